@@ -1,0 +1,1347 @@
+package com.jalnetor.game;
+
+import b.a.a.d;
+import b.a.a.k;
+import b.a.a.n.e;
+import b.a.a.r.r.g;
+import b.a.a.r.r.k.b_2;
+import b.a.a.r.r.n.c;
+
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.utils.a_2;
+import com.jalnetor.game.display.Bounds;
+import com.jalnetor.game.display.Display;
+import com.jalnetor.game.display.PendingText;
+import com.jalnetor.game.display.TextHolder;
+import com.jalnetor.game.display.Tween;
+import com.jalnetor.game.player.Character;
+import com.jalnetor.game.player.CharacterState;
+import com.jalnetor.game.player.Costume;
+import com.jalnetor.game.player.Pose;
+import com.jalnetor.game.player.Reading;
+import com.jalnetor.game.player.SelectionState;
+import com.jalnetor.game.player.StadiumSettings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+import java.util.logging.Logger;
+
+public class TennisScreen implements d, k
+{
+    private static final Logger log = Logger.getLogger("gdx");
+    Map<String, c> homePlayerHeadSprites, awayPlayerHeadSprites, homePlayerEyeSprites, awayPlayerEyeSprites, homeTopWearSprites,
+            awayTopWearSprites, homeLegWearSprites, awayLegWearSprites, homeBallSprites, awayBallSprites;
+    public e assets;
+    private int screenWidth;
+    j cameraDirection;
+    private Map<String,c> stadiumParts;
+    private Random random;
+    private HashMap<String,String> soundFiles;
+    private b.a.a.o.b_2 activeSound, lastSwingSound;
+    private b_2 ambientAttribute;
+    private b.a.a.r.r.l.c directionalLight;
+    private b.a.a.r.i camera;
+    private b.a.a.r.r.f modelBatch;
+    private b.a.a.r.r.e courtModel;
+    private b.a.a.r.r.e ballModel;
+    private b.a.a.r.r.e lettersModel;
+    private b.a.a.r.r.e shadowModel;
+    private g homeInstance;
+    private g shadowInstance;
+    private g awayInstance;
+    private b.a.a.r.r.f shadowBatch;
+    private g ballInstance;
+    private float ballSpinAngle;
+    private g ballLiftInstance;
+    private g labelBackInstance;
+    private g labelInstance;
+    private b.a.a.r.r.e stadiumModel;
+    private g stadiumInstance;
+    public Display scoreboard;
+    private boolean paused;
+    private b.a.a.r.r.c environment;
+    private b.a.a.r.r.q.a_2 homeMotionController;
+    private b.a.a.r.r.q.a_2 awayMotionController;
+    Map<String, c> homeHeadTopSprites, awayHeadTopSprites, homeBodySprites, awayBodySprites;
+    public a_2<g> modelInstances=new a_2<>();
+    public a_2<g> shadowInstances=new a_2<>();
+    public boolean loading=true;
+    float cameraAngle=90, touchDirection=0;
+    public String stadiumName="stadium-3";
+    public String playerModelName="murray-game-113";
+    public boolean usePlayerParts=true;
+    public String modelFormat="g3db";
+    private Map<String,b.a.a.o.b_2> sounds=new HashMap<>();
+    float courtWidth=10.98f;
+    private Map<Integer,Bounds> touchPointers=new HashMap<>();
+    public Character matchState =new Character();
+    public SelectionState activePlayerState =new SelectionState();
+    private float cameraDepth=29, cameraHeight=9;
+    Tween homeHeadingSmoother=new Tween(0, 0, 0.1f);
+    Tween awayHeadingSmoother=new Tween(0, 0, 0.1f);
+    public PendingText eventQueue=new PendingText();
+    public TextHolder effectPlayer=new TextHolder();
+
+
+    /**
+     * Generate random numbers in range
+     *
+     * @param min - minimum value
+     * @param max - maximum value
+     * @return randomInt
+     **/
+    public static int randomInt(int min, int max)
+    {
+        Random r = new Random();
+        // Both bounds are included; randomInt(0, 120) has 121 possible results. max < min makes
+        // the bound non-positive, and Random.nextInt then throws IllegalArgumentException.
+        return r.nextInt((max - min) + 1) + min;
+    }
+
+    /**
+     * Returns every node whose name contains filter (or does not, when negate is true). It looks
+     * only at top-level entries of modelInstance.b_4 and their direct children. The map is keyed
+     * by node name, so a later match with an equal name replaces the earlier one.
+     */
+    public static Map<String, c> filterNodes(g modelInstance, String filter, boolean negate) {
+        Iterator<c> itr = ((a_2<c>) modelInstance.b_4).iterator();
+        Map<String, c> result = new HashMap<String, c>();
+        a_2<c> itemsToRemove = new a_2<c>(), childrenToRemove = new a_2<c>();
+
+        while (itr.hasNext()) {
+            c nd = itr.next();
+            if (nd != null) {
+                if (nd.m()) {
+                    for (c child : nd.j()) {
+                        boolean ok = child.a.contains(filter);
+                        if ((ok && !negate) || (!ok && negate)) {
+                            result.put(child.a, child);
+                            childrenToRemove.a(child);
+                        }
+                    }
+                    for (int i = 0; i < childrenToRemove.b; i++) {
+                        nd.o(childrenToRemove.h(i));
+                    }
+                }
+                boolean ok = nd.a.contains(filter);
+                if ((ok && !negate) || (!ok && negate)) {
+                    result.put(nd.a, nd);
+                    itemsToRemove.a(nd);
+                }
+            }
+        }
+
+        // Matches are passed to b_4.p only after the scan ends, so b_4 is not touched while its
+        // iterator is still in use.
+        for (int i = 0; i < itemsToRemove.b; i++) {
+            modelInstance.b_4.p(itemsToRemove.h(i), false);
+        }
+        return result;
+    }
+
+    public void logError(String message) {
+        this.log.severe(message);
+    }
+
+    public double radiansToDegrees(double angleRad) {
+        // Example: π gives 180.
+        return (angleRad / (Math.PI * 2.0)) * 360.0f;
+    }
+
+    public double directionAngle(j vec)
+    {
+        // Angle of the a/c pair measured from the -c direction, shifted into [0, 2π). Examples: a
+        // 0, c -1 gives 0; a 0, c 1 gives π; a -1, c 0 gives 3π/2.
+        double angle = Math.atan2(vec.a, -vec.c);
+        if(angle < 0) angle += (float) (Math.PI * 2);
+        return angle;
+    }
+
+    /**
+     * The whole category is filtered out first, then each selected name is looked up and handed
+     * back. A name missing from categories passes null to b_4.a.
+     */
+    public void attachParts(g modelInstance, String categoryName, Map<String, c> categories, ArrayList<String> selected) {
+        if (!usePlayerParts)
+            return;
+        filterNodes(modelInstance, categoryName, false);
+        for (int i = 0; i < selected.size(); i++) {
+            String name = selected.get(i);
+            modelInstance.b_4.a(categories.get(name));
+        }
+    }
+
+    /** Pauses or resumes the player animations.
+     */
+    public void setPaused(boolean flag)
+    {
+        paused=flag;
+    }
+
+    public void pauseAudio()
+    {
+        eventQueue.clear();
+    }
+
+    public void resumeAudio(){
+        eventQueue.markFlagged();
+    }
+
+    public void applyKit(int side)
+    {
+        if(!usePlayerParts) return;
+        g modelInstance = homeInstance;
+        Map<String,c> categoryHeadTops = homeHeadTopSprites, modelBodies = homeBodySprites;
+        Map<String,c> categoryPlayerHead = homePlayerHeadSprites, categoryPlayerEye = homePlayerEyeSprites;
+        Map<String,c> categoryTopWear = homeTopWearSprites, categoryLegWear = homeLegWearSprites;
+        // Side 0 is home; any other value selects the away model and maps.
+        if(side != 0){
+            modelInstance = awayInstance;
+            categoryHeadTops=awayHeadTopSprites; modelBodies=awayBodySprites;
+            categoryPlayerHead=awayPlayerHeadSprites; categoryPlayerEye=awayPlayerEyeSprites;
+            categoryTopWear=awayTopWearSprites; categoryLegWear=awayLegWearSprites;
+        }
+        // matchState.wheels[side] must exist. Every colour array must hold at least three values,
+        // and alpha is always 1.
+        CharacterState player=matchState.wheels[side];
+        Costume costume=player.costume;
+        attachParts(modelInstance, "HeadTop", categoryHeadTops, costume.hairNames);
+        attachParts(modelInstance, "Body",modelBodies, costume.bodyNames);
+        attachParts(modelInstance, "PlayerHead", categoryPlayerHead, costume.headNames);
+        attachParts(modelInstance, "PlayerEye", categoryPlayerEye, costume.eyeNames);
+        attachParts(modelInstance, "TopWear", categoryTopWear, costume.shirtNames);
+        attachParts(modelInstance, "LegWear", categoryLegWear, costume.shortsNames);
+        b.a.a.r.r.b_2 mat;
+
+        float[] skinColor=costume.skinColor;
+        modelInstance.j("BlueShirt")
+                .k(new b_2(b_2.e,skinColor[0], skinColor[1], skinColor[2],1.0f));
+        modelInstance.j("GirlShirt")
+                .k(new b_2(b_2.e,skinColor[0],
+                skinColor[1], skinColor[2],1.0f));
+        // "WhiteShorts" takes hairColor plus a second attribute of type b_2.f with zero colour, in
+        // that order.
+        float[] hairColor=costume.hairColor;
+        mat=
+        modelInstance.j("WhiteShorts");
+        mat.k(new b_2(b_2.e,hairColor[0],
+                hairColor[1], hairColor[2],1.0f));
+
+        mat
+                .k(new b_2(b_2.f,
+                        0.0f, 0.0f, 0.0f,1.0f));
+        float[] tint=costume.tint;
+        modelInstance.j("WhiteShoes")
+                .k(new b_2(b_2.e,tint[0], tint[1], tint[2],1.0f));
+
+        float[] outline=costume.outlineColor;
+        b.a.a.r.r.b_2 skin = modelInstance.j("Skin");
+        b_2 skinMat = new b_2(b_2.e,outline[0], outline[1], outline[2],1.0f);
+        skinMat.d.c(1.3f);
+        skin
+                .k(skinMat);
+        float[] accent=costume.accentColor;
+        modelInstance.j("EyeColour")
+                .k(new b_2(b_2.e,accent[0], accent[1], accent[2],1.0f));
+
+        // Each key names a material on the model and each value holds its colour; extra entries
+        // beyond three are ignored.
+        for (Map.Entry<String, float[]> entry : costume.textures.entrySet()) {
+            modelInstance.j(entry.getKey())
+                    .k(new b_2(b_2.e,entry.getValue()[0],entry.getValue()[1],entry.getValue()[2],1.0f));
+        }
+    }
+
+    public void applyStadiumSkin()
+    {
+        StadiumSettings unit=matchState.settings.unit;
+        String part=unit.region;
+        filterNodes(stadiumInstance, "StadPart", false);
+        Iterator<c> filter = stadiumParts.values().iterator();
+        a_2<c> modsToRender=new a_2<>();
+        while (filter.hasNext())         {
+            c node = filter.next();
+            if(node==null) continue;
+            // contains is a substring test, so region "1" also picks "StadPart10" and
+            // "StadPart12". Keep region names from being prefixes of one another.
+            if(node.a.contains("StadPart"+part))
+                modsToRender.a(node);
+        }
+        this.stadiumInstance.b_4.b(modsToRender);
+        scoreboard.refresh(part, true);
+        // These replace the camera defaults of 29 and 9. cameraDepth is also a divisor in
+        // updateCamera, so a unit width of 0 gives a non-finite camera step.
+        cameraDepth=unit.width;
+        cameraHeight=unit.height;
+    }
+
+    public void queueEvent(String event)
+    {
+        eventQueue.setPending(event);
+    }
+
+    public void playStroke(b.a.a.r.r.q.a_2 controller, PlayerMotion phase, PlayerMotion newPhase, int side)
+    {
+        queueStroke(controller, phase, newPhase, side, false);
+    }
+
+    /**
+     * mod is the rate factor passed on: 0 for serveThrow, 2 for run, otherwise 1, negated when
+     * flipped.
+     */
+    public void queueStroke(final b.a.a.r.r.q.a_2 controller, PlayerMotion phase, PlayerMotion newPhase, int side, boolean flipped)
+    {
+        float mod=1;
+        String ikName=motionToIkName(phase);
+        final String newIkName=motionToIkName(newPhase);
+        if(phase==PlayerMotion.serveThrow)
+            mod=0;
+        if(phase==PlayerMotion.run)
+            mod=2;
+        CharacterState player=matchState.wheels[side];
+        Reading reading=player.reading;
+        // A contact above 1.2 on a forehand or backhand switches to the "High" variant of the
+        // clip.
+        if(reading.valid){
+            float z=reading.point.c;
+            if(z>1.2) {
+                if (ikName.equals("ForehandIK"))
+                    ikName = "ForehandIKHigh";
+                else if (ikName.equals("BackhandIK"))
+                    ikName = "BackhandIKHigh";
+            }
+        }
+        if(flipped) mod=-mod;
+        b.a.a.r.r.q.a_2.c listener;
+        // fistPumpFront always takes this branch, even though the hit branch below also names it.
+        if(phase==PlayerMotion.prepare || phase == PlayerMotion.fistPumpFront){
+            listener=new b.a.a.r.r.q.a_2.c() {
+                @Override
+                public void a(b.a.a.r.r.q.a_2.b_2 event) {
+                    controller.t("ServePrepare1", -1, 1.0f, null, 0.1f);
+                }
+
+                @Override
+                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+
+                }
+            };
+            controller.w(ikName, -1, mod, listener);
+        }
+        else if(phase==PlayerMotion.withdrawL || phase==PlayerMotion.withdrawR)
+        {
+            final String loopName=ikName;
+            // Withdraws run once at half the factor with the sign reversed. Example: mod 1 gives
+            // -0.5, flipped gives 0.5. The callback then asks for the same clip with 0 in place of
+            // the 1.0 other listeners pass.
+            controller.w(ikName, 1, -mod / 2, new b.a.a.r.r.q.a_2.c() {
+                @Override
+                public void a(b.a.a.r.r.q.a_2.b_2 event) {
+                    controller.t(loopName, -1, 0.0f, null, 0.1f);
+                }
+
+                @Override
+                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+
+                }
+            });
+            float offset=controller.g.f;
+            controller.x(offset/2);
+        }
+        else if(phase==PlayerMotion.hitL || phase==PlayerMotion.hitR || phase==PlayerMotion.serve
+                || phase==PlayerMotion.serveThrow || phase==PlayerMotion.fistPumpFront)
+        {
+            controller.w(ikName, 1, mod, new b.a.a.r.r.q.a_2.c() {
+                @Override
+                public void a(b.a.a.r.r.q.a_2.b_2 event) {
+                }
+
+                @Override
+                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+                }
+            });
+        }
+        else
+        {
+            listener=new b.a.a.r.r.q.a_2.c() {
+                @Override
+                public void a(b.a.a.r.r.q.a_2.b_2 event) {
+                    controller.t(newIkName, -1, 1.0f, null, 0.1f);
+                }
+
+                @Override
+                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+
+                }
+            };
+            controller.w(ikName, -1, mod, listener);
+        }
+    }
+
+    public void updateMotionStates()
+    {
+        Character state= matchState;
+        PlayerMotion newPhase=PlayerMotion.prepare;
+        for(int i=0; i< matchState.wheels.length; i++) {
+            j velocity=matchState.wheels[i].velocity;
+            int state1 = matchState.wheels[i].frame;
+            float speed=(float)Math.abs(velocity.a);
+            // The a component counts first; b is used only when a is below 1e-7. So any motion on
+            // either axis counts as moving.
+            if(speed<1e-7){
+                speed=(float)Math.abs(velocity.b);
+            }
+            boolean swing=false;
+            Reading reading=state.wheels[i].reading;
+            if(reading.valid){
+                // The window includes minValue and excludes maxValue.
+                if(state.offset>=reading.minValue && state.offset<reading.maxValue) {
+                    swing=true;
+                    if(reading.count == PlayerState.SERVE_SWING.getValue())
+                        newPhase = PlayerMotion.serve;
+                    else if(reading.count == PlayerState.LH_SWING.getValue())
+                        newPhase = PlayerMotion.hitL;
+                    else if(reading.count == PlayerState.RH_SWING.getValue())
+                        newPhase = PlayerMotion.hitR;
+                    else if(reading.count == PlayerState.LH_WITHDRAW.getValue())
+                        newPhase = PlayerMotion.withdrawL;
+                    else if(reading.count == PlayerState.RH_WITHDRAW.getValue())
+                        newPhase = PlayerMotion.withdrawR;
+                }
+            }
+            // Outside a swing, celebrating and lost-point states outrank movement, and movement
+            // outranks serve throw, prepare and serve prepare.
+            if(!swing) {
+                if(state1== PlayerState.CELEBRATING.getValue())
+                    newPhase=PlayerMotion.fistPumpFront;
+                else if(state1== PlayerState.LOST_POINT.getValue())
+                    newPhase=PlayerMotion.walkHeadShake;
+                else if(speed>0)
+                    newPhase = PlayerMotion.run;
+                else if(state1== PlayerState.SERVE_THROW.getValue())
+                    newPhase=PlayerMotion.serveThrow;
+                else if (state1==PlayerState.PREPARE.getValue() || state1==PlayerState.LOST_POINT_START.getValue() ||
+                        state1==PlayerState.LOST_POINT_END.getValue())
+                    newPhase = PlayerMotion.prepare;
+                else if(state1==PlayerState.SERVE_PREPARE.getValue())
+                    newPhase=PlayerMotion.servePrepare;
+                else
+                    newPhase = PlayerMotion.prepare;
+            }
+            // active is raised only when the phase actually changes, so a clip is restarted once
+            // per change.
+            if(matchState.wheels[i].phase!=newPhase) {
+                matchState.wheels[i].phase = newPhase;
+                matchState.wheels[i].active=true;
+            }
+        }
+    }
+
+    public void setPlayerIkData(int player, ArrayList<String> hairNames,float[] skinColor,
+                                       float[] hairColor,float[] tint,float[] outlineColor,
+                                       ArrayList<String> bodyNames,ArrayList<String> headNames,ArrayList<String> eyeNames,
+                                       ArrayList<String> shirtNames,ArrayList<String> shortsNames,float[] accentColor,
+                                       Map<String, float[]> textures)
+    {
+        CharacterState playerState=matchState.wheels[player];
+        Costume costume=playerState.costume;
+        costume.update(hairNames, skinColor, hairColor,tint, outlineColor, bodyNames,headNames, eyeNames,
+                shirtNames, shortsNames, accentColor, textures);
+    }
+
+    public void playSoundEvents() {
+        // At most one event is played per call. "slide" is tested apart from the chain below it.
+        String text=eventQueue.consume();
+        if(text!=null){
+            if(text.equals("slide"))
+                sounds.get("slideSound").z();
+            if(text.equals("clap"))
+                sounds.get("clapSound").z();
+            else if(text.equals("serve"))
+                sounds.get("ballHitSound").z();
+            else if(text.equals("bounce"))
+                sounds.get("bounceSound").z();
+            else if(text.equals("serveBounce"))
+                sounds.get("serveBounceSound").z();
+            if(text.equals("swing")) {
+                // Swings pick one of two sounds with equal odds.
+                b.a.a.o.b_2 sound=sounds.get(random.nextInt(2)==0 ? "swingSound" : "swingSound2");
+                lastSwingSound=sound;
+                long id=sound.z();
+                sound.t(id, 0.2f);
+                sound.m(id, 0.8f);
+            }
+        }
+        // When the queue is flagged, n() is called on every loaded sound.
+        if(eventQueue.getFlag()){
+            for(String key : sounds.keySet()){
+                activeSound=sounds.get(key);
+                activeSound.n();
+            }
+        }
+        effectPlayer.getText();
+
+    }
+
+    public void setActiveIndex(int index)
+    {
+        SelectionState state= activePlayerState;
+        // active is raised only on a real change, and updatePlayers clears it after switching the
+        // ball.
+        if(state.index!=index){
+            state.index=index;
+            state.active=true;
+        }
+    }
+
+    public void switchBallModel(int side)
+    {
+        // -1 puts the free ball and its shadow in play and takes the lift ball out. 0 or 1 gives
+        // the ball to that player. Any other value changes nothing.
+        if(side==-1) {
+            Map<String, c> subparts = filterNodes(homeInstance, "Ball", false);
+            // A stored map is replaced only when the new result holds "Ball", so a later empty
+            // result cannot wipe a saved node.
+            if(subparts.get("Ball")!=null)
+                homeBallSprites = subparts;
+            subparts = filterNodes(awayInstance, "Ball", false);
+            if(subparts.get("Ball")!=null)
+                awayBallSprites = subparts;
+            if(!modelInstances.e(ballInstance, false))
+                modelInstances.a(ballInstance);
+            if(!modelInstances.e(shadowInstance, false))
+                modelInstances.a(shadowInstance);
+            modelInstances.p(ballLiftInstance, false);
+        }
+        else{
+            c nd;
+            if(side==0){
+                Map<String, c> subparts=filterNodes(awayInstance, "Ball", false);
+                if(subparts.get("Ball")!=null)
+                    awayBallSprites=subparts;
+                nd=homeBallSprites.get("Ball");
+                homeInstance.b_4.a(nd);
+                modelInstances.p(ballInstance, false);
+                modelInstances.p(shadowInstance, false);
+            }
+            else if(side==1){
+                Map<String, c> subparts=filterNodes(homeInstance, "Ball", false);
+                if(subparts.get("Ball")!=null)
+                    homeBallSprites=subparts;
+                nd=awayBallSprites.get("Ball");
+                awayInstance.b_4.a(nd);
+                modelInstances.p(ballInstance, false);
+                modelInstances.p(shadowInstance, false);
+            }
+            else
+                return;
+            if(modelInstances.e(ballLiftInstance, false))
+                return;
+            modelInstances.a(ballLiftInstance);
+        }
+    }
+
+    public void updateCamera()
+    {
+        float limit;
+        cameraAngle=90;
+        if(cameraAngle>360) cameraAngle -= 360;
+        if(cameraAngle<0) cameraAngle += 360f;
+        j player=matchState.wheels[0].position;
+        float playerX=(float)player.a;
+        float offset=courtWidth/6;
+        // Keeps the camera's sideways target within courtWidth/6 of centre. Example: 10.98/6 =
+        // 1.83, so a player at 3 puts the camera at 1.83 and a player at -0.5 leaves it at -0.5.
+        limit=Math.max(Math.min(playerX, offset), -offset);
+        j currentPos=new j(camera.a.a, camera.a.b, camera.a.c);
+        // The camera always follows wheels[0], the home player. Its b value goes into the third
+        // slot, and cameraDepth places the camera behind it.
+        j nextPos=new j(limit, cameraHeight, player.b+cameraDepth);
+        nextPos=new j(nextPos.a, nextPos.b, nextPos.c).c();
+        nextPos.v(currentPos);
+        float dif=nextPos.j();
+        nextPos.p();
+        nextPos.q(dif / cameraDepth);
+        cameraDirection=nextPos;
+        camera.a.b(nextPos);
+        camera.b();
+        camera.a(camera.a.a, 0.0f, 0.0f);
+        camera.c.s(new j(0, 1.0f, 0));
+        camera.c();
+    }
+
+    public void selectPlayer(int index)
+    {
+        setActiveIndex(index);
+    }
+
+    public void updatePlayers()
+    {
+        int index;
+        j position;
+        CharacterState player;
+        player=matchState.wheels[0];
+
+        homeInstance.d.e(); //reset
+        homeInstance.d.m(0.5f); //scale
+        position=player.position;
+        float x=(float)position.a;
+        float y=(float)position.b;
+        Reading reading=player.reading;
+        double heading=180;
+        int state=player.frame;
+
+        if(!reading.valid) {
+            // The position is divided by 0.5 to match the 0.5 scale step above. If one changes,
+            // the other must change with it. Example: x = 1 is passed as 2.
+            homeInstance.d.y(new j(x / 0.5f, 0, y / 0.5f)); //position
+            j direction=player.velocity;
+            direction=matchState.swapYZ(direction);
+            heading=(float)radiansToDegrees(directionAngle(direction));
+            if(state==PlayerState.SERVE_PREPARE.getValue())
+            {
+                // A zero heading is turned to face 180 first, and the result is then passed with
+                // bounds 90 and 270.
+                if(heading==0) heading=180;
+                heading=(float)com.badlogic.gdx.math.d.a((float)heading, 90, 270);
+            }
+            else if(direction.j()==0){
+                heading=180;
+            }
+            else if (matchState.flipped && isNearBall(player, 3) && isFacingNet((float)heading, 0)) {
+                heading=180.0f;
+            }
+        }
+        else
+        {
+            float heightOffset=computeHitHeight(player);
+            homeInstance.d.y(new j(x / 0.5f, heightOffset, y / 0.5f)); //position
+            heading=180;
+        }
+        float smoothHeading = this.homeHeadingSmoother.setTarget((float)heading);
+        homeInstance.d.j(0, 1, 0, (float)smoothHeading); //rotation
+
+        player=matchState.wheels[1];
+        awayInstance.d.e(); //reset
+        awayInstance.d.m(0.5f); //scale
+        position=player.position;
+        x=(float)position.a;
+        y=(float)position.b;
+        reading=player.reading;
+        heading=0;
+        state=player.frame;
+        if(!reading.valid) {
+            awayInstance.d.y(new j(x / 0.5f, 0, y / 0.5f)); //position
+            j direction=player.velocity;
+            direction=matchState.swapYZ(direction);
+            heading=(float)radiansToDegrees(directionAngle(direction));
+            if(state==PlayerState.SERVE_PREPARE.getValue())
+            {
+                // The away player mirrors the home rule: 180 becomes 0, and headings between 180
+                // and 270 or between 90 and 180 snap to 270 or 90. Other headings pass unchanged.
+                if(heading==180) heading=0;
+                else if(heading>180 && heading<270){
+                    heading=270;
+                }
+                else if(heading<180 && heading>90) heading=90;
+            }
+            else if(direction.j()==0){
+                heading=0;
+            }
+            else if (matchState.flipped && isNearBall(player, 4) && isFacingNet((float)heading, 1)) {
+                queueStroke(awayMotionController, matchState.wheels[1].phase, PlayerMotion.run,1,true);
+                heading=0.0f;
+            }
+        }
+        else
+        {
+
+            float heightOffset=computeHitHeight(player);
+            awayInstance.d.y(new j(x / 0.5f, heightOffset, y / 0.5f)); //position
+            heading=0;
+        }
+        smoothHeading = this.awayHeadingSmoother.setTarget((float)heading);
+        awayInstance.d.j(0, 1, 0, (float)smoothHeading); //rotation
+
+        index= activePlayerState.index;
+        if(index==0 || index==1){
+            player=matchState.wheels[0];
+            j pos=player.position;
+            x=(float)pos.a;
+            y=(float)pos.b;
+            if(index==1) {
+                player = matchState.wheels[1];
+                pos = player.position;
+                x=(float)pos.a;
+                y=(float)pos.b;
+            }
+            ballLiftInstance.d.e();
+            ballLiftInstance.d.y(new j(x, 1.7f, y));
+            ballLiftInstance.d.m(1.5f);
+            // This adds 2 degrees per call with no time step, so the spin rate follows frame rate:
+            // 180 calls per turn, reset to 0 once it passes 360.
+            ballSpinAngle+=2;
+            if(ballSpinAngle>360)
+                ballSpinAngle=0;
+            ballLiftInstance.d.j(0, 1, 0, ballSpinAngle);
+        }
+
+        // Costume and phase changes are applied once and then cleared, so applyKit and playStroke
+        // do not repeat every frame.
+        for(int i=0; i<2; i++)
+        {
+            if(matchState.wheels[i].costume.dirty) {
+                applyKit(i);
+                matchState.wheels[i].costume.dirty = false;
+            }
+            if(matchState.wheels[i].active) {
+                b.a.a.r.r.q.a_2 controller=homeMotionController;
+                if(i!=0)
+                    controller=awayMotionController;
+                // The follow-on phase is always run, so the looping listener in queueStroke
+                // switches to "RunIKNew".
+                playStroke(controller, matchState.wheels[i].phase, PlayerMotion.run,i);
+                matchState.wheels[i].active=false;
+            }
+        }
+        if(activePlayerState.active) {
+            switchBallModel(activePlayerState.index);
+            activePlayerState.active=false;
+        }
+
+        if(matchState.settings.unit.ready)
+        {
+            applyStadiumSkin();
+            matchState.settings.unit.ready=false;
+        }
+        if(scoreboard.dirty)
+        {
+            scoreboard.refresh(matchState.settings.unit.region, false);
+        }
+
+        ballInstance.d.e(); //reset
+        ballInstance.d.m(2f); //scale
+        ballInstance.d.j(1, 0, 0, -90f);
+        ballInstance.d.j(0, 0, 1, 180f);
+        j anchor= matchState.anchor.position;
+        x=anchor.a;
+        y=anchor.b;
+        float z=anchor.c;
+        // The ball's scale of 2 is cancelled by dividing by 2. Its first coordinate is negated,
+        // which the players' positions are not.
+        ballInstance.d.y(new j(-x/2, y/2, z/2));
+
+        shadowInstance.d.e(); //reset
+        shadowInstance.d.m(0.2f); //scale
+        shadowInstance.d.j(1, 0, 0, -90f);
+        shadowInstance.d.j(0, 0, 1, 180f);
+        anchor= matchState.anchor.position;
+        x=anchor.a;
+        y=anchor.b;
+        z=anchor.c;
+        // The shadow keeps a fixed 0.5 in the third slot instead of following the anchor's c.
+        shadowInstance.d.y(new j(-x/0.2f, y/0.2f, 0.5f));
+        shadowInstance.d.j(1, 0, 0, 90f);
+
+        // ball1 settings
+        Matrix4 ball1Transform=new Matrix4();
+        ball1Transform.e(); //reset
+        ball1Transform.m(2f); //scale
+        ball1Transform.j(1, 0, 0, -90f);
+        ball1Transform.j(0, 0, 1, 180f);
+        anchor= matchState.anchor.position;
+        x=anchor.a;
+        y=anchor.b;
+        z=anchor.c;
+        ball1Transform.y(new j(-x/2, y/2, z/2));
+
+
+
+        if(!paused)
+        {
+            // Players' animations advance only while the paused field is false. The rest of the
+            // frame still draws.
+            homeMotionController.x(b.a.a.h.b.i());
+            awayMotionController.x(b.a.a.h.b.i());
+        }
+
+        modelBatch.j(camera);
+        modelBatch.F(modelInstances, environment);
+        modelBatch.F(shadowInstances, environment);
+        modelBatch.e();
+
+    }
+
+    public void showRally(String text)
+    {
+        setScoreboardText("rally", text);
+    }
+
+    public void showSpeed(String text)
+    {
+        setScoreboardText("speed", text);
+    }
+
+    public void showMph(String text)
+    {
+        setScoreboardText("mph", text.toUpperCase());
+    }
+
+    public void showLabel(String text, float duration, float persistence)
+    {
+        matchState.settings.unit.set(text, duration, persistence);
+    }
+
+    @Override
+    public void a() {
+        this.modelBatch.a();
+        this.courtModel.a();
+        this.stadiumModel.a();
+        this.shadowBatch.a();
+    }
+
+    public void setScoreboardText(String key, String value) {
+        // Text sent while assets are still loading is dropped, not queued.
+        if(!loading)
+            scoreboard.setLabel(key, value);
+    }
+
+    @Override
+    public void b() {
+    }
+
+    public void applyNetworkState(boolean paused, float timer, boolean flipped, float[]P0,float[]V0,int S0,float s0,int rcount0,float rmin0,float rmax0,float[]rp0,boolean rvalid0,float angle0,float[]pp0,float[]po0,float[]P1,float[]V1,int S1,float s1,int rcount1,float rmin1,float rmax1,float[]rp1,boolean rvalid1,float angle1,float[]pp1,float[]po1,float[]anchor,float[]lightRatio){
+        // The paused argument is only checked here; it never changes the paused field. When true,
+        // the whole update, timer included, is skipped.
+        if(!paused) {
+            matchState.offset = timer;
+            matchState.flipped = flipped;
+            CharacterState[] wheels = this.matchState.wheels;
+            CharacterState player0 = wheels[0];
+            CharacterState player1 = wheels[1];
+            player0.position.t(P0);
+            player0.velocity.t(V0);
+            player0.frame = S0;
+            player0.speed = s0;
+            Reading reading0 = player0.reading;
+            reading0.count = rcount0;
+            reading0.minValue = rmin0;
+            reading0.maxValue = rmax0;
+            reading0.valid = rvalid0;
+            // rp0 and rp1 may be null, which keeps the previous point. All other arrays must be
+            // non-null, and anchor needs three values.
+            if (rp0 != null)
+                reading0.point.t(rp0);
+            Pose pose0 = player0.pose;
+            pose0.angle = angle0;
+            pose0.position.t(pp0);
+            player0.pose.orientation.t(po0);
+            player1.position.t(P1);
+            player1.velocity.t(V1);
+            player1.frame = S1;
+            player1.speed = s1;
+            Reading reading1 = player1.reading;
+            reading1.count = rcount1;
+            reading1.minValue = rmin1;
+            reading1.maxValue = rmax1;
+            reading1.valid = rvalid1;
+            if (rp1 != null)
+                reading1.point.t(rp1);
+            Pose pose1 = player1.pose;
+            pose1.angle = angle1;
+            pose1.position.t(pp1);
+            player1.pose.orientation.t(po1);
+            this.matchState.anchor.position.a=anchor[0];
+            this.matchState.anchor.position.b=anchor[1];
+            this.matchState.anchor.position.c=anchor[2];
+            // Runs last so the new phases come from the values just stored.
+            updateMotionStates();
+        }
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public boolean d(char character) {
+        return false;
+    }
+
+    @Override
+    public boolean e(int keycode) {
+        float speed=1;
+        switch (keycode){
+            case 20: // down
+                matchState.wheels[0].velocity.r(0, -1, 0);
+                matchState.wheels[0].position.b+=speed;
+                break;
+            case 19: // up
+                matchState.wheels[0].velocity.r(0, 1, 0);
+                matchState.wheels[0].position.b-=speed;
+                break;
+            case 21: // left
+                matchState.wheels[0].velocity.r(-1, 0, 0);
+                matchState.wheels[0].position.a-=speed;
+                break;
+            case 22: // right
+                matchState.wheels[0].velocity.r(1, 0, 0);
+                matchState.wheels[0].position.a+=speed;
+                break;
+        }
+        // Any key, arrow or not, shows a random value from 0 to 120 as speed.
+        String txt= Integer.toString(TennisScreen.randomInt(0, 120));
+
+        setScoreboardText("speed", txt);
+        return false;
+    }
+
+    @Override
+    public boolean f(int screenX, int screenY, int pointer, int button) {
+        // Only pointers 0 to 4 have entries in touchPointers (filled in k()); higher pointers are
+        // ignored.
+        if(pointer<5) {
+            float x=screenX;
+            touchPointers.get(pointer).min = x;
+            touchPointers.get(pointer).max = x;
+            touchPointers.get(pointer).visible = true;
+            touchDirection=1;
+            // A touch right of the middle sets -1, any other touch 1. The midpoint uses integer
+            // division, e.g. 1080 gives 540.
+            if(screenX>screenWidth/2) touchDirection=-1;
+        }
+        return true;
+    }
+
+    @Override
+    public void g(int screenX, int screenY) {
+
+    }
+
+    @Override
+    public boolean h(int screenX, int screenY) {
+        return false;
+    }
+
+    @Override
+    public boolean i(int screenX, int screenY, int pointer, int button) {
+        touchDirection=0;
+        if(pointer<5) {
+            touchPointers.get(pointer).min =0;
+            touchPointers.get(pointer).max = 0;
+            touchPointers.get(pointer).visible = false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean j(float amountX, float amountY) {
+        return false;
+    }
+
+    @Override
+    public void k()
+    {
+        paused=false;
+        loadSounds();
+        random=new Random();
+        screenWidth=b.a.a.h.b.a();
+        b.a.a.h.b.c();
+        camera=new b.a.a.r.i(13.0f,b.a.a.h.b.a(),b.a.a.h.b.c());
+        b.a.a.h.d.c(this);
+        // These five entries must exist before touches arrive, since the touch handlers index them
+        // directly.
+        for(int i=0; i<5; i++) touchPointers.put(i, new Bounds());
+
+        camera.h = 8;
+        camera.i = 85f;
+        cameraDirection=new j();
+        modelBatch = new b.a.a.r.r.f();
+        shadowBatch = new b.a.a.r.r.f();
+        new com.badlogic.gdx.graphics.g2d.i();
+        new com.badlogic.gdx.graphics.g2d.a_2();
+
+        assets =new e();
+        preloadModel(playerModelName);
+        preloadModel(stadiumName);
+        preloadModel("ball");
+        preloadModel("letters-obj-2");
+        loading=true;
+
+        environment=new b.a.a.r.r.c();
+        ambientAttribute = new b_2(b_2.j, 0.8f, 0.8f, 0.8f, 1.0f);
+        environment.k(ambientAttribute);
+        b.a.a.r.r.l.c dirlight=new b.a.a.r.r.l.c();
+        dirlight.c(0.1f, 0.1f, 0.1f, 0.0f, 0.0f, -1.0f);
+        environment.o(directionalLight=dirlight);
+        dirlight=new b.a.a.r.r.l.c();
+        dirlight.c(0.2f,0.2f,0.2f, 0.0f, -1.0f, -1.0f);
+        // directionalLight ends up holding only this second light, so "directLight" in
+        // setLightIntensity changes only this one.
+        environment.o(directionalLight=dirlight);
+
+        setupExtras();
+
+        this.shadowModel = new b.a.a.r.r.q.i().d(1.0f, 0.01f, 1.0f, 12, new b.a.a.r.r.d(b_2.g(b.a.a.r.b_2.f)),
+                9L);
+        ballSpinAngle=0f;
+    }
+
+    /** render function
+     *
+     */
+    @Override
+    public void l()
+    {
+        // Models are built only once the queued loads report done. Until then updatePlayers is
+        // skipped because the instances do not exist yet.
+        if(loading && assets.a0())
+            loadModels();
+        int cls=0x4100; // colour and depth buffers
+        b.a.a.h.f.y(0, 0, 0, 1);
+        if(b.a.a.h.b.e().h)
+            cls = cls | 32768;
+        b.a.a.h.f.f0(cls);
+        updateCamera();
+
+        if(!loading) updatePlayers();
+        playSoundEvents();
+
+        updateFpsLabel();
+    }
+
+    @Override
+    public boolean m(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    @Override
+    public boolean n(int keycode) {
+        // Any key release stops the home player, whatever key it was.
+        matchState.wheels[0].velocity.r(0, 0, 0);
+        return false;
+    }
+
+    public void setupExtras(){
+
+    }
+
+    public void createScoreboard(b.a.a.r.r.e patchModel, g labelInstance, g labelBackInstance, a_2<g> shadowInstances)
+    {
+        String[] labels=new String[] { "speed","mph","in","out","rally","rallyLabel","serve","P1" };
+        g textInstance=new g(patchModel);
+        scoreboard=new Display(labels,patchModel,textInstance,labelBackInstance, shadowInstances);
+    }
+
+    public void setLightIntensity(String id, float intensity){
+        b.a.a.r.b_2 attribute=new b.a.a.r.b_2(b.a.a.r.b_2.e);
+        if(id.equals("directLight")){
+            attribute.c(intensity);
+            directionalLight.a(attribute);
+        }
+        else if(id.equals("ambientLight")) {
+            attribute.c(intensity);
+            environment.k(ambientAttribute = new b_2(b_2.j, attribute));
+        }
+        // Every call is logged at severe level, including ids that change nothing.
+        logError(String.format("devControl %s: %f %s",id,intensity,attribute.toString()));
+    }
+
+    public void updateFpsLabel() {
+        String fps = Integer.toString(b.a.a.h.b.d()) + "fps";
+        Matrix4 nd = new Matrix4();
+    }
+
+    /** Asset loading duties.
+     *
+     */
+    public void loadModels()
+    {
+        courtModel=loadModel(playerModelName);
+        homeInstance = new g(courtModel);
+        modelInstances.a(homeInstance);
+        homeInstance.d.e(); //reset
+        homeInstance.d.m(0.5f); //scale
+        homeInstance.d.j(0, 0, 1, 180f);
+        homeInstance.d.y(new j(0, 23.8f, 0));
+        awayInstance = new g(courtModel);
+        modelInstances.a(awayInstance);
+        awayInstance.d.e(); //reset
+        awayInstance.d.m(0.5f); //scale
+        awayInstance.d.j(0, 0, 1, 180f);
+        awayInstance.d.y(new j(0, -23.8f, 0));
+        awayInstance.d.j(0, 0, 1, 180f);
+        if(usePlayerParts) {
+            homeHeadTopSprites = filterNodes(homeInstance, "HeadTop", false);
+            homeInstance.b_4.a(homeHeadTopSprites.get("HeadTopFUnderVisor"));
+            homeInstance.j("BlueShirt")
+                    .k(new b_2(b_2.e,0.0f,0.0f,0.7f,1.0f));
+            homeInstance.j("WhiteShorts")
+                    .k(new b_2(b_2.e,1.0f,1.0f,1.0f,1.0f));
+            homeBodySprites=filterNodes(homeInstance, "Body", false);
+            homeInstance.b_4.a(homeBodySprites.get("BodyGirl"));
+            homeTopWearSprites=filterNodes(homeInstance, "TopWear", false);
+            homeInstance.b_4.a(homeTopWearSprites.get("TopWearBlouse"));
+            homeLegWearSprites=filterNodes(homeInstance, "LegWear", false);
+            homeInstance.b_4.a(homeLegWearSprites.get("LegWearHotPants"));
+            homePlayerHeadSprites=filterNodes(homeInstance, "PlayerHead", false);
+            homeInstance.b_4.a(homePlayerHeadSprites.get("PlayerHeadNiceGirl"));
+            homePlayerEyeSprites=filterNodes(homeInstance, "PlayerEye", false);
+            homeInstance.b_4.a(homePlayerEyeSprites.get("PlayerEyeGirl"));
+
+            awayHeadTopSprites=filterNodes(awayInstance, "HeadTop", false);
+            awayInstance.b_4.a(awayHeadTopSprites.get("HeadTopMDjokHair"));
+            awayInstance.j("BlueShirt")
+                    .k(new b_2(b_2.e,0.7f,0.0f,0.0f,1.0f));
+            awayInstance.j("WhiteShorts")
+                    .k(new b_2(b_2.e,0.0f,0.0f,0.8f,1.0f));
+            awayBodySprites=filterNodes(awayInstance, "Body", false);
+            awayInstance.b_4.a(awayBodySprites.get("BodyGirl"));
+            awayTopWearSprites=filterNodes(awayInstance, "TopWear", false);
+            awayInstance.b_4.a(awayTopWearSprites.get("TopWearBlouse"));
+            awayLegWearSprites=filterNodes(awayInstance, "LegWear", false);
+            awayInstance.b_4.a(awayLegWearSprites.get("LegWearHotPants"));
+            awayPlayerHeadSprites=filterNodes(awayInstance, "PlayerHead", false);
+            awayInstance.b_4.a(awayPlayerHeadSprites.get("PlayerHeadNiceGirl"));
+            awayPlayerEyeSprites=filterNodes(awayInstance, "PlayerEye", false);
+            awayInstance.b_4.a(awayPlayerEyeSprites.get("PlayerEyeGirl"));
+
+        }
+
+        homeMotionController = new b.a.a.r.r.q.a_2(homeInstance);
+        awayMotionController = new b.a.a.r.r.q.a_2(awayInstance);
+
+        ballModel=loadModel("ball");
+        ballInstance = new g(ballModel);
+        filterNodes(ballInstance, "Ring", false);
+        modelInstances.a(ballInstance);
+        ballInstance.d.e(); //reset
+        ballInstance.d.m(1f); //scale
+        ballInstance.d.j(0, 0, 1, 180f);
+        ballInstance.d.y(new j(0, 11.9f, 0));
+
+        ballLiftInstance = new g(ballModel);
+        modelInstances.a(ballLiftInstance);
+        ballLiftInstance.d.e(); //reset
+        ballLiftInstance.d.m(1f); //scale
+        ballLiftInstance.d.j(0, 0, 1, 180f);
+        ballLiftInstance.d.y(new j(0, 11.9f, 0));
+        lettersModel=loadModel("letters-obj-2");
+        createScoreboard(lettersModel, labelInstance, labelBackInstance, shadowInstances);
+
+        shadowInstance = new g(shadowModel);
+        modelInstances.a(shadowInstance);
+        shadowInstance.d.e(); //reset
+        shadowInstance.d.m(1f); //scale
+        shadowInstance.d.j(1, 0, 0, -90f);
+        shadowInstance.d.j(0, 0, 1, 180f);
+        shadowInstance.d.y(new j(0, 11.9f, 0));
+
+        stadiumModel=loadModel(stadiumName);
+        stadiumInstance = new g(stadiumModel);
+        modelInstances.a(stadiumInstance);
+        // stadiumParts must be captured here, before applyStadiumSkin runs. That method filters
+        // all StadPart nodes out again and picks its region's parts from this map.
+        stadiumParts = filterNodes(stadiumInstance, "StadPart", false);
+        applyStadiumSkin();
+
+        // loading must be cleared before the texts below, because setScoreboardText drops anything
+        // sent while loading is true.
+        loading=false;
+        setScoreboardText("speed", "0");
+        setScoreboardText("rally", "0");
+        setScoreboardText("rallyLabel", "RALLY");
+        setScoreboardText("mph", "MPH");
+    }
+
+    public String motionToIkName(PlayerMotion motion)
+    {
+        String result;
+        switch(motion)
+        {
+            case hitL:
+            case withdrawL:
+                result = "BackhandIK";
+                break;
+            case hitR:
+            case withdrawR:
+                result = "ForehandIK";
+                break;
+            case fistPumpFront:
+                result = "FistPumpIK";
+                break;
+            case run:
+                result="RunIKNew";
+                break;
+            case walkHeadShake:
+                result="WalkHeadShakeNew";
+                break;
+            case prepare:
+                result="StandStillIK";
+                break;
+            case serve:
+            case serveThrow:
+                result="ServeIK";
+                break;
+            case servePrepare:
+                result="ServePrepare1";
+                break;
+            // Every PlayerMotion has a case, so "" appears only if a new motion is added without a
+            // case.
+            default:
+                result="";
+        }
+        return result;
+    }
+
+    /**
+     * Lift for a player mid-swing, used only for serve, LH and RH swings; every other count gives
+     * 0, so the model stays at height 0.
+     */
+    public float computeHitHeight(CharacterState player)
+    {
+        int serving = PlayerState.SERVE_SWING.getValue();
+        Reading reading = player.reading;
+        float z=reading.point.c;
+        if (reading.count == serving
+                || player.reading.count == PlayerState.LH_SWING.getValue() || player.reading.count == PlayerState.RH_SWING.getValue()) {
+            // The contact height must pass 1.2 on a serve, or 1.0 on other swings, before any lift
+            // is added. Below that the player stays grounded.
+            float depth=(player.reading.count == serving) ? 1.2f : 1.0f;
+            reading = player.reading;
+            float max = reading.maxValue;
+            float min = reading.minValue;
+            // An empty or reversed window (max <= min) returns 0 here, which also keeps the
+            // division below from dividing by zero.
+            if (max > min) {
+                float y = z - depth;
+                if (y > 0) {
+                    // This is the progress through the swing window, folded so it peaks halfway.
+                    // Example: min 0, max 1, offset 0.25 gives bump 0.25, doubled to 0.5, eased to
+                    // 1-(0.5-1)^2 = 0.75. A serve contact at z 2.0 (y 0.8) then lifts by 0.6.
+                    // Offset 0.75 folds to the same 0.25. Offset 0.5 gives the full 0.8.
+                    float bump = (matchState.offset - min) / (max - min);
+                    if(bump>0.5f) bump=1-bump;
+                    float eased = (float)com.badlogic.gdx.math.d.a(bump*2, 0, 1);
+                    eased = 1 - (float)Math.pow(eased - 1, 2);
+                    return y * eased;
+                } else {
+                    return 0.0f;
+                }
+            } else {
+                return 0.0f;
+            }
+        }
+        return 0;
+    }
+
+    public b.a.a.r.r.e loadModel(String modelName)
+    {
+        // Must build the same path as preloadModel, e.g. "data/ball.g3db", or the name looked up
+        // here will not match the one queued.
+        String modelFile=String.format("data/%s.%s",modelName, modelFormat);
+        return assets.H(modelFile, b.a.a.r.r.e.class);
+    }
+
+    public void loadSounds()
+    {
+        soundFiles=new HashMap<>();
+        soundFiles.put("slideSound","chopped/slide.mp3");
+        soundFiles.put("bounceSound","chopped/ball-4.mp3");
+        soundFiles.put("swingSound","chopped/woosh-1.mp3");
+        soundFiles.put("swingSound2","chopped/woosh-4.mp3");
+        soundFiles.put("serveBounceSound", "chopped/ball-6.mp3");
+        soundFiles.put("ballHitSound", "tennis_serve.ogg");
+        soundFiles.put("clapSound","rubbish_clap.ogg");
+        for(String key : soundFiles.keySet()) {
+            // Keys must match the names playSoundEvents asks for; paths are relative to
+            // "app/audio/".
+            b.a.a.o.b_2 sound=b.a.a.h.c.j(b.a.a.h.e.c("app/audio/"+soundFiles.get(key)));
+            sounds.put(key, sound);
+        }
+    }
+
+    public boolean isFacingNet(float heading, int side){
+        boolean result=false;
+        if(side==0) {
+            // Side 0 counts within 20 degrees of 0/360, e.g. 350 is true and 25 is false. Other
+            // sides count within 20 degrees of 180.
+            result = (heading < 20 || heading > 340);
+        }
+        else
+            result=(Math.abs(heading-180)<20);
+        return result;
+    }
+
+    public boolean isNearBall(CharacterState state, float maxDistance){
+        boolean result=false;
+        // Distance is tested only while pose.angle is still ahead of the match offset; the
+        // distance must be strictly below maxDistance.
+        if(state.pose.angle-matchState.offset>0){
+            j position=state.pose.position.c();
+            position.v(state.pose.orientation);
+            if(position.j()<maxDistance)
+                result=true;
+        }
+        return result;
+    }
+
+    public void preloadModel(String modelName)
+    {
+        String modelFile=String.format("data/%s.%s", modelName, modelFormat);
+        assets.S(modelFile, b.a.a.r.r.e.class);
+    }
+
+    public enum PlayerMotion {
+        serve,
+        hitL,
+        hitR,
+        withdrawL,
+        withdrawR,
+        fistPumpFront,
+        run,
+        serveThrow,
+        prepare,
+        walkHeadShake,
+        servePrepare
+    }
+
+    /**
+     * These numbers are compared with frame and reading.count as received in applyNetworkState, so
+     * they must keep their values.
+     */
+    public enum PlayerState {
+        NORMAL(0),
+        SERVE_THROW(1),
+        SERVE_SWING(2),
+        RH_SWING(3),
+        LH_SWING(4),
+        CELEBRATING(5),
+        SERVE_PREPARE(6),
+        PREPARE(7),
+        WAIT(8),
+        RECEIVING(9),
+        HITTING(10),
+        RH_WITHDRAW(11),
+        LH_WITHDRAW(12),
+        LOST_POINT(13),
+        LOST_POINT_START(14),
+        LOST_POINT_END(15),
+        CELEBRATE_WALK(16);
+
+        private final int value;
+
+        PlayerState(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalnetor.game.player;
+
+import com.badlogic.gdx.math.j;
+import com.jalnetor.game.Game.PlayerMotion;
+
+public class CharacterState {
+	public j position;
+	public j velocity;
+	public float speed;
+	public int frame;
+	public Reading reading;
+	public PlayerMotion phase;
+	public boolean active;
+	public Costume costume;
+	public Pose pose;
+
+	/**
+	 * Position is kept by reference. Velocity starts at zero and phase at prepare, and each state
+	 * owns a new Costume.
+	 */
+	public CharacterState(j position) {
+		this.pose = new Pose();
+
+		this.position = position;
+		this.velocity = new j(0.0f, 0.0f, 0.0f);
+		this.reading = new Reading();
+		this.phase = PlayerMotion.prepare;
+		this.active = true;
+		this.costume = new Costume();
+	}
+}
