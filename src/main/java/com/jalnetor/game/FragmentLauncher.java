@@ -45,7 +45,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 	 * Replaced each time GameFragment builds its view. The bridge methods use it without a null
 	 * check, so they rely on the game view existing first.
 	 */
-	public static TennisGame game;
+	public static TennisScreen game;
 
 	static {
 		Logger.getLogger("gdx");
@@ -94,7 +94,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
-			game = new TennisGame();
+			game = new TennisScreen();
 			return K1(game);
 		}
 	}
@@ -415,10 +415,10 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 				float streamerPos, int fadingStreamerCount, float speedIn, float crowdGoWild, float[] ballPath,
 				boolean canHit, float restingBallZ, float[] defaultPlayerPos, float[] underBallPos,
 				float[] targetPos, float[] targetPos1) {
-			// Pure pass-through. The parameter order must stay aligned with applyNetworkState.
+			// Passes the values on in order. skinData has no place in applyNetworkState and is not passed.
 			game.applyNetworkState(netDetected, hitImpactSpeed, ballIn, ballPosition, ballScreenPos, playerCount,
 					playerPosX, lastPlayerTouched, p1PosX, p2PosX, playerPos, lifting, liftAngle, rotationData,
-					colour1Data, colour2Data, colour3Data, skinData, pointWinner, streamerPos, fadingStreamerCount,
+					colour1Data, colour2Data, colour3Data, pointWinner, streamerPos, fadingStreamerCount,
 					speedIn, crowdGoWild, ballPath, canHit, restingBallZ, defaultPlayerPos, underBallPos, targetPos,
 					targetPos1);
 		}

@@ -21,7 +21,7 @@ import com.jalnetor.game.player.Costume;
 import com.jalnetor.game.player.Pose;
 import com.jalnetor.game.player.Reading;
 import com.jalnetor.game.player.SelectionState;
-import com.jalnetor.game.player.StadiumSettings;
+import com.jalnetor.game.player.UnitSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,7 +258,7 @@ public class TennisScreen implements d, k
 
     public void applyStadiumSkin()
     {
-        StadiumSettings unit=matchState.settings.unit;
+        UnitSettings unit=matchState.settings.units;
         String part=unit.region;
         filterNodes(stadiumInstance, "StadPart", false);
         Iterator<c> filter = stadiumParts.values().iterator();
@@ -713,14 +713,14 @@ public class TennisScreen implements d, k
             activePlayerState.active=false;
         }
 
-        if(matchState.settings.unit.ready)
+        if(matchState.settings.units.ready)
         {
             applyStadiumSkin();
-            matchState.settings.unit.ready=false;
+            matchState.settings.units.ready=false;
         }
         if(scoreboard.dirty)
         {
-            scoreboard.refresh(matchState.settings.unit.region, false);
+            scoreboard.refresh(matchState.settings.units.region, false);
         }
 
         ballInstance.d.e(); //reset
@@ -793,7 +793,7 @@ public class TennisScreen implements d, k
 
     public void showLabel(String text, float duration, float persistence)
     {
-        matchState.settings.unit.set(text, duration, persistence);
+        matchState.settings.units.set(text, duration, persistence);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.jalnetor.game.display;
 import b.a.a.r.r.g;
 
 import com.badlogic.gdx.math.j;
-import com.jalnetor.game.Game;
+import com.jalnetor.game.TennisScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class Display {
 				 lcells[j] = l;
 				 // refresh looks up "Letter-" plus a character here, so every character a label
 				 // contains needs an entry in each cell.
-				 cell.add(j, (HashMap) Game.filterNodes(l, "Letter", false));
+				 cell.add(j, (HashMap) TennisScreen.filterNodes(l, "Letter", false));
 			}
 			
 			letterCells.put(keys[i], cell);

@@ -1,7 +1,7 @@
 package com.jalnetor.game.player;
 
 import com.badlogic.gdx.math.j;
-import com.jalnetor.game.Game.PlayerMotion;
+import com.jalnetor.game.TennisScreen.PlayerMotion;
 
 public class CharacterState {
 	public j position;
