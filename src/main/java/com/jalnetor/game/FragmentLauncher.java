@@ -198,9 +198,9 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 				JSONObject stadiumDataItem = stadiumData.getJSONObject(0);
 				JSONObject stadiumAppearance = stadiumDataItem.getJSONObject("appearance");
 				stadiumGroup = stadiumAppearance.getString("group");
-				// getLong drops the fraction, so a camHeight of 2.7 becomes 2.0.
-				camHeight = stadiumAppearance.getLong("camHeight");
-				camDist = stadiumAppearance.getLong("camDist");
+				// getDouble keeps the fraction, so a camHeight of 2.7 stays 2.7.
+				camHeight = (float) stadiumAppearance.getDouble("camHeight");
+				camDist = (float) stadiumAppearance.getDouble("camDist");
 
 				// Argument order is distance first, then height.
 				game.showLabel(stadiumGroup, camDist, camHeight);
@@ -569,7 +569,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 	protected void onPause() {
 		super.onPause();
 
-		// Pauses keep their position. Nothing here resumes them.
+		// Pauses keep their position. onResume resumes the current music.
 		for (String key : sounds.keySet()) {
 			if (sounds.get(key).isPlaying()) {
 				sounds.get(key).pause();
@@ -582,6 +582,9 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 		super.onResume();
 
 		for (String key : sounds.keySet()) {
+			if (key.equals(currentMusic)) {
+				sounds.get(key).play();
+			}
 		}
 	}
 
