@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -189,6 +191,51 @@ public class PageJobsTest {
 		b.a.a.r.r.c environment = field(app.screen(), "environment");
 		assertEquals(0.25f, ((b.a.a.r.r.k.b_2) environment.attributes.get(b.a.a.r.r.k.b_2.j)).d.b, 0f);
 		assertEquals(0.1f, environment.lights.get(0).color.r, 1e-6f);
+	}
+
+	@Test
+	public void readersKeepDefaultsAndTheStoredGameGivesTheLocation() throws Exception {
+		FragmentLauncher launcher = app.activity;
+		JSONObject data = new JSONObject("{\"full\":[0.1,0.2,0.3,0.4],\"short\":[0.2],\"odd\":[\"x\",0.5],\"flat\":5,"
+				+ "\"names\":[\"A\",\"B\"]}");
+		float[] defaults = { 1, 1, 1 };
+		assertSame(defaults, launcher.readColour(defaults, data, "full"));
+		assertArrayEquals(new float[] { 0.1f, 0.2f, 0.3f }, defaults, 0f);
+		assertArrayEquals(new float[] { 0.2f, 0, 0 }, launcher.readColour(new float[] { 1, 1, 1 }, data, "short"), 0f);
+		assertArrayEquals(new float[] { 1, 1, 1 }, launcher.readColour(new float[] { 1, 1, 1 }, data, "missing"), 0f);
+		assertArrayEquals(new float[] { 1, 1, 1 }, launcher.readColour(new float[] { 1, 1, 1 }, data, "flat"), 0f);
+		assertEquals(0f, launcher.readFloat(data.getJSONArray("odd"), 0), 0f);
+		assertEquals(0.5f, launcher.readFloat(data.getJSONArray("odd"), 1), 0f);
+		assertEquals(0f, launcher.readFloat(data.getJSONArray("odd"), 2), 0f);
+		assertEquals(List.of("A", "B"), launcher.readStringList(data, "names"));
+		assertTrue(launcher.readStringList(data, "missing").isEmpty() && launcher.readStringList(data, "flat").isEmpty());
+
+		assertEquals("", FragmentLauncher.getLocation("location"));
+		page.store("game", "not json", false);
+		assertEquals("", FragmentLauncher.getLocation("location"));
+		page.store("game", "{\"stage\":1}", true);
+		assertEquals("", FragmentLauncher.getLocation("location"));
+		page.store("game", "{\"location\":\"shop\"}", true);
+		assertEquals("shop", FragmentLauncher.getLocation("location"));
+	}
+
+	@Test
+	public void musicLoopsAndStaysCurrentWhileEffectsPlayOnceFromTheStart() {
+		assertNull(field(sound("unlock-player"), "nextPlayer"));
+		page.playMusic("main-theme");
+		run(200);
+		page.playMusic("main-theme");
+		MediaPlayer theme = field(sound("main-theme"), "player");
+		assertEquals(200, theme.getCurrentPosition());
+		page.playMusic("unlock-player");
+		run(100);
+		page.playMusic("unlock-player");
+		run(0);
+		assertEquals(0, StartedApp.<MediaPlayer>field(sound("unlock-player"), "player").getCurrentPosition());
+		assertEquals("main-theme", field(app.activity, "currentMusic"));
+		assertTrue(theme.isPlaying());
+		page.triggerSound("upgrade-failed");
+		assertEquals("upgrade-failed", app.screen().eventQueue.pendingText);
 	}
 
 	@Test

@@ -1,0 +1,222 @@
+package com.jalnetor.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import b.a.a.r.r.e;
+import b.a.a.r.r.g;
+import b.a.a.r.r.n.c;
+
+import com.badlogic.gdx.math.j;
+import com.jalnetor.game.TennisScreen.PlayerMotion;
+import com.jalnetor.game.TennisScreen.PlayerState;
+import com.jalnetor.game.display.Display;
+import com.jalnetor.game.display.PendingText;
+import com.jalnetor.game.display.Tween;
+import com.jalnetor.game.player.CharacterState;
+import com.jalnetor.game.player.Costume;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** The rules the game view's jobs rest on. */
+public class GameRulesTest {
+	private final TennisScreen screen = new TennisScreen();
+	private final CharacterState player = screen.matchState.wheels[0];
+
+	private static c node(String id, c... children) {
+		c node = new c();
+		node.a = id;
+		for (c child : children) {
+			node.addChild(child);
+		}
+		return node;
+	}
+
+	private static e model(c... nodes) {
+		e model = new e();
+		for (c node : nodes) {
+			model.nodes.a(node);
+		}
+		return model;
+	}
+
+	private PlayerMotion phase(int frame, float velocityB, int count, boolean valid) {
+		player.frame = frame;
+		player.velocity.r(0, velocityB, 0);
+		player.reading.count = count;
+		player.reading.valid = valid;
+		screen.updateMotionStates();
+		return player.phase;
+	}
+
+	@Test
+	public void motionStatesFollowSwingWindowThenStateThenMovement() {
+		screen.matchState.offset = 0.5f;
+		player.reading.minValue = 0.5f;
+		player.reading.maxValue = 1;
+		assertEquals(PlayerMotion.serve, phase(0, 0, PlayerState.SERVE_SWING.getValue(), true));
+		assertEquals(PlayerMotion.hitL, phase(0, 0, PlayerState.LH_SWING.getValue(), true));
+		assertEquals(PlayerMotion.hitR, phase(5, 1, PlayerState.RH_SWING.getValue(), true));
+		assertEquals(PlayerMotion.withdrawL, phase(0, 0, PlayerState.LH_WITHDRAW.getValue(), true));
+		assertEquals(PlayerMotion.withdrawR, phase(0, 0, PlayerState.RH_WITHDRAW.getValue(), true));
+		assertEquals(PlayerMotion.run, phase(0, 1, PlayerState.RH_SWING.getValue(), false));
+		screen.matchState.offset = 1;
+		assertEquals(PlayerMotion.fistPumpFront, phase(PlayerState.CELEBRATING.getValue(), 1, PlayerState.RH_SWING.getValue(), true));
+		assertEquals(PlayerMotion.walkHeadShake, phase(PlayerState.LOST_POINT.getValue(), 1, 0, false));
+		assertEquals(PlayerMotion.run, phase(PlayerState.SERVE_THROW.getValue(), -0.2f, 0, false));
+		assertEquals(PlayerMotion.serveThrow, phase(PlayerState.SERVE_THROW.getValue(), 0, 0, false));
+		assertEquals(PlayerMotion.servePrepare, phase(PlayerState.SERVE_PREPARE.getValue(), 0, 0, false));
+		assertEquals(PlayerMotion.prepare, phase(PlayerState.LOST_POINT_END.getValue(), 0, 0, false));
+		assertTrue(player.active);
+		player.active = false;
+		assertEquals(PlayerMotion.prepare, phase(PlayerState.WAIT.getValue(), 0, 0, false));
+		assertFalse(player.active);
+	}
+
+	@Test
+	public void hitHeightLiftsOnlyHighSwingContactsAcrossTheWindow() {
+		player.reading.count = PlayerState.SERVE_SWING.getValue();
+		player.reading.maxValue = 1;
+		player.reading.point.c = 2;
+		screen.matchState.offset = 0.25f;
+		assertEquals(0.6f, screen.computeHitHeight(player), 1e-5f);
+		screen.matchState.offset = 0.75f;
+		assertEquals(0.6f, screen.computeHitHeight(player), 1e-5f);
+		screen.matchState.offset = 0.5f;
+		assertEquals(0.8f, screen.computeHitHeight(player), 1e-5f);
+		player.reading.count = PlayerState.LH_SWING.getValue();
+		assertEquals(1f, screen.computeHitHeight(player), 1e-5f);
+		player.reading.point.c = 0.9f;
+		assertEquals(0f, screen.computeHitHeight(player), 0f);
+		player.reading.point.c = 2;
+		player.reading.minValue = 1;
+		assertEquals(0f, screen.computeHitHeight(player), 0f);
+		player.reading.minValue = 0;
+		player.reading.count = PlayerState.LH_WITHDRAW.getValue();
+		assertEquals(0f, screen.computeHitHeight(player), 0f);
+	}
+
+	@Test
+	public void facingTheNetNearTheBallAndDirectionAngles() {
+		assertTrue(screen.isFacingNet(350, 0) && screen.isFacingNet(10, 0) && !screen.isFacingNet(25, 0));
+		assertTrue(screen.isFacingNet(195, 1) && !screen.isFacingNet(10, 1));
+		player.pose.angle = 2;
+		screen.matchState.offset = 1;
+		player.pose.position.r(1, 2, 0);
+		player.pose.orientation.r(1, 0, 0);
+		assertTrue(screen.isNearBall(player, 3));
+		assertFalse(screen.isNearBall(player, 2));
+		player.pose.angle = 1;
+		assertFalse(screen.isNearBall(player, 3));
+
+		assertEquals(0, screen.directionAngle(new j(0, 0, -1)), 1e-9);
+		assertEquals(Math.PI, screen.directionAngle(new j(0, 0, 1)), 1e-6);
+		assertEquals(1.5 * Math.PI, screen.directionAngle(new j(-1, 0, 0)), 1e-6);
+		assertEquals(180, screen.radiansToDegrees(Math.PI), 1e-9);
+	}
+
+	@Test
+	public void filterNodesTakesMatchingTopNodesAndChildren() {
+		g instance = new g(model(node("HeadTopA"), node("Body", node("HeadTopB"), node("Hand")), node("Legs")));
+		Map<String, c> taken = TennisScreen.filterNodes(instance, "HeadTop", false);
+		assertEquals(2, taken.size());
+		assertTrue(taken.containsKey("HeadTopA") && taken.containsKey("HeadTopB"));
+		assertEquals(List.of("Body", "Legs"), PageJobsTest.nodeIds(instance));
+		c body = instance.b_4.h(0);
+		assertEquals("Hand", body.j().iterator().next().a);
+
+		Map<String, c> rest = TennisScreen.filterNodes(instance, "Body", true);
+		assertEquals(2, rest.size());
+		assertTrue(rest.containsKey("Hand") && rest.containsKey("Legs"));
+		assertEquals(List.of("Body"), PageJobsTest.nodeIds(instance));
+		assertFalse(instance.b_4.h(0).m());
+	}
+
+	@Test
+	public void displayLaysLettersOutFromTheEndPerRegion() {
+		e letters = model(node("Letter-1"), node("Letter-2"), node("Letter-A"));
+		g scene = new g(letters);
+		com.badlogic.gdx.utils.a_2<g> shown = new com.badlogic.gdx.utils.a_2<>();
+		Display display = new Display(new String[] { "speed", "rally" }, letters, scene, null, shown);
+		display.setLabel("speed", "12");
+		display.refresh("US", false);
+		assertFalse(display.dirty);
+		assertEquals(List.of("Letter-2.0", "Letter-1.1"), PageJobsTest.nodeIds(scene));
+		assertSame(scene, shown.h(0));
+		c last = scene.b_4.h(0), first = scene.b_4.h(1);
+		assertEquals(-5.45f, last.d.a, 1e-5f);
+		assertEquals(-5.675f, first.d.a, 1e-5f);
+		assertEquals(0.5f, first.d.b, 0f);
+		assertEquals(-17f, first.d.c, 0f);
+		assertEquals(0.45f, first.f.b, 0f);
+		assertEquals(0f, first.e.x, 0f);
+
+		display.refresh("US", false);
+		assertEquals("Letter-2.0", scene.b_4.h(0).a);
+		display.setLabel("rally", "A");
+		display.refresh("EU", false);
+		assertEquals(3, scene.b_4.b);
+		for (c letter : scene.b_4) {
+			assertEquals(2f, letter.f.a, 0f);
+			assertEquals(-0.7071f, letter.e.x, 1e-4f);
+			if (letter.a.startsWith("Letter-A")) {
+				assertEquals(7f, letter.d.a, 1e-5f);
+				assertEquals(-12f, letter.d.c, 0f);
+			}
+		}
+	}
+
+	@Test
+	public void tweenRestartsFromTheOldTargetAndClamps() {
+		Tween tween = new Tween(0, 0, 0.25f);
+		assertEquals(1f, tween.setTarget(4), 1e-6f);
+		tween.advance();
+		tween.advance();
+		assertEquals(4f, tween.advance(), 1e-6f);
+		assertEquals(4f, tween.advance(), 1e-6f);
+		assertEquals(5f, tween.setTarget(8), 1e-6f);
+		assertEquals(6f, tween.setTarget(8), 1e-6f);
+	}
+
+	@Test
+	public void pendingTextIsConsumedOnceAndFlagsWaitForIt() {
+		PendingText queue = new PendingText();
+		assertNull(queue.consume());
+		queue.setPending("serve");
+		queue.markFlagged();
+		assertFalse(queue.getFlag());
+		assertEquals("serve", queue.consume());
+		assertNull(queue.consume());
+		queue.markFlagged();
+		queue.clear();
+		assertTrue(queue.getFlag());
+		assertEquals("serve", queue.consume());
+		queue.clear();
+		assertFalse(queue.getFlag());
+		assertEquals("", queue.consume());
+	}
+
+	@Test
+	public void costumeUpdateKeepsPartsForEmptyListsAndReplacesColours() {
+		Costume costume = new Costume();
+		costume.dirty = false;
+		ArrayList<String> none = new ArrayList<>(), body = new ArrayList<>(List.of("BodyGirl"));
+		float[] skin = { 0.1f, 0.2f, 0.3f };
+		Map<String, float[]> extra = new HashMap<>();
+		costume.update(none, skin, null, skin, skin, body, none, none, none, none, skin, extra);
+		assertEquals(List.of("HeadTopMDjokHair"), costume.hairNames);
+		assertSame(body, costume.bodyNames);
+		assertSame(skin, costume.skinColor);
+		assertNull(costume.hairColor);
+		assertSame(extra, costume.textures);
+		assertTrue(costume.dirty);
+	}
+}
