@@ -120,17 +120,19 @@ public class PageJobsTest {
 		page.playMusic("main-theme");
 		run(100);
 		assertTrue(theme.isPlaying());
-		MediaPlayer first = field(theme, "player"), chained = field(theme, "nextPlayer");
-		run(500);
-		assertSame(chained, field(theme, "player"));
-		assertNotSame(chained, field(theme, "nextPlayer"));
-
 		page.playMusic("usa-theme");
 		page.playMusic("slide");
+		assertFalse(theme.isPlaying());
 		assertTrue(usa.isPlaying() && slide.isPlaying());
-		assertFalse(first.isPlaying());
 		assertEquals("usa-theme", field(app.activity, "currentMusic"));
+		MediaPlayer chained = field(usa, "nextPlayer");
+		run(500);
+		assertSame(chained, field(usa, "player"));
+		assertNotSame(chained, field(usa, "nextPlayer"));
 
+		page.stopMusic(null);
+		page.playMusic("usa-theme");
+		page.playMusic("slide");
 		page.stopMusic("usa-theme");
 		assertFalse(usa.isPlaying());
 		assertTrue(slide.isPlaying());
