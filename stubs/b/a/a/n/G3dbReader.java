@@ -45,7 +45,9 @@ final class G3dbReader {
 			model.materials.a(material);
 		}
 		for (Object item : list(root.get("nodes"))) {
-			model.nodes.a(node((Map<?, ?>) item, model));
+			c node = node((Map<?, ?>) item, model);
+			node.d(true);
+			model.nodes.a(node);
 		}
 		for (Object item : list(root.get("animations"))) {
 			Map<?, ?> data = (Map<?, ?>) item;
@@ -86,7 +88,6 @@ final class G3dbReader {
 		for (Object child : list(data.get("children"))) {
 			node.addChild(node((Map<?, ?>) child, model));
 		}
-		node.d(true);
 		return node;
 	}
 

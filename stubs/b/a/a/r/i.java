@@ -12,12 +12,9 @@ public class i {
 	public final j b = new j(0, 0, -1);
 	public final j c = new j(0, 1, 0);
 	public float h = 1, i = 100;
-	public final float fieldOfView, viewportWidth, viewportHeight;
 
+	/** The field of view and viewport would only matter to a projection. */
 	public i(float fieldOfView, float viewportWidth, float viewportHeight) {
-		this.fieldOfView = fieldOfView;
-		this.viewportWidth = viewportWidth;
-		this.viewportHeight = viewportHeight;
 	}
 
 	public void a(float x, float y, float z) {

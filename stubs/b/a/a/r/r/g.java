@@ -21,7 +21,9 @@ public class g {
 			materials.a(new b.a.a.r.r.d(material));
 		}
 		for (c node : model.nodes) {
-			b_4.a(node.copy(this));
+			c copy = node.copy(this);
+			copy.d(true);
+			b_4.a(copy);
 		}
 	}
 

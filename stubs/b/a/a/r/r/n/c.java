@@ -64,7 +64,7 @@ public class c {
 		}
 	}
 
-	/** A deep copy whose parts use the instance's materials. */
+	/** A deep copy whose parts use the instance's materials; its transforms are left to d(true). */
 	public c copy(g instance) {
 		c copy = new c();
 		copy.a = a;
@@ -77,7 +77,6 @@ public class c {
 		for (c child : children) {
 			copy.addChild(child.copy(instance));
 		}
-		copy.d(true);
 		return copy;
 	}
 }
