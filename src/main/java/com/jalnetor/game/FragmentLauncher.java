@@ -102,6 +102,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 	public static class WebBridgeFragment extends Fragment {
 		private FragmentLauncher launcher;
 		private WebView webView;
+		private CountDownTimer loadingTimer;
 
 		public FragmentLauncher getLauncher() {
 			return (FragmentLauncher) z();
@@ -246,6 +247,8 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 
 		@JavascriptInterface
 		public void startAllSounds(String soundFX) {
+			// pauseAudio clears the queue's stop flag and resumeAudio sets it, so this lets the
+			// game's sounds play and stopAllSounds silences them.
 			if ("soundFX".equals(soundFX)) {
 				game.pauseAudio();
 			}
@@ -354,7 +357,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 			}
 
 			// Polls once a second until the game has loaded, then removes the splash
-			new CountDownTimer(60000, 1000) {
+			loadingTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 					if (!game.loading) {
 						Fragment fragment = launcher.j().W(R.id.web_view_loading);
@@ -563,6 +566,11 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The splash poll and the media players must not outlive this activity.
+		webFragment.loadingTimer.cancel();
+		for (LoopingSound sound : sounds.values()) {
+			sound.release();
+		}
 	}
 
 	@Override

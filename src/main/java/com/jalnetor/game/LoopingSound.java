@@ -93,4 +93,11 @@ public class LoopingSound {
 	public void play() {
 		player.start();
 	}
+
+	public void release() {
+		player.release();
+		if (nextPlayer != null) {
+			nextPlayer.release();
+		}
+	}
 }

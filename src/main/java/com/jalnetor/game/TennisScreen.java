@@ -385,8 +385,8 @@ public class TennisScreen implements d, k
     public void updateMotionStates()
     {
         Character state= matchState;
-        PlayerMotion newPhase=PlayerMotion.prepare;
         for(int i=0; i< matchState.wheels.length; i++) {
+            PlayerMotion newPhase=PlayerMotion.prepare;
             j velocity=matchState.wheels[i].velocity;
             int state1 = matchState.wheels[i].frame;
             float speed=(float)Math.abs(velocity.a);
@@ -523,6 +523,8 @@ public class TennisScreen implements d, k
                 Map<String, c> subparts=filterNodes(awayInstance, "Ball", false);
                 if(subparts.get("Ball")!=null)
                     awayBallSprites=subparts;
+                if(homeBallSprites==null)
+                    homeBallSprites=filterNodes(homeInstance, "Ball", false);
                 nd=homeBallSprites.get("Ball");
                 homeInstance.b_4.a(nd);
                 modelInstances.p(ballInstance, false);
@@ -532,6 +534,8 @@ public class TennisScreen implements d, k
                 Map<String, c> subparts=filterNodes(homeInstance, "Ball", false);
                 if(subparts.get("Ball")!=null)
                     homeBallSprites=subparts;
+                if(awayBallSprites==null)
+                    awayBallSprites=filterNodes(awayInstance, "Ball", false);
                 nd=awayBallSprites.get("Ball");
                 awayInstance.b_4.a(nd);
                 modelInstances.p(ballInstance, false);
@@ -799,8 +803,11 @@ public class TennisScreen implements d, k
     @Override
     public void a() {
         this.modelBatch.a();
-        this.courtModel.a();
-        this.stadiumModel.a();
+        // The models exist only once loadModels has run, and the screen can go while still loading.
+        if(!loading) {
+            this.courtModel.a();
+            this.stadiumModel.a();
+        }
         this.shadowBatch.a();
     }
 

@@ -164,6 +164,7 @@ public class GameRulesTest {
 		display.setLabel("rally", "A");
 		display.refresh("EU", false);
 		assertEquals(3, scene.b_4.b);
+		assertTrue(PageJobsTest.nodeIds(scene).containsAll(List.of("Letter-2.0", "Letter-1.1", "Letter-A.0")));
 		for (c letter : scene.b_4) {
 			assertEquals(2f, letter.f.a, 0f);
 			assertEquals(-0.7071f, letter.e.x, 1e-4f);

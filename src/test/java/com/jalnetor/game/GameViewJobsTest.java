@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The game view's jobs, driven through the page's bridge or the game view's input. */
@@ -111,6 +112,12 @@ public class GameViewJobsTest {
 		run(50);
 		assertTrue(!shown.e((g) lift, true) && shown.e((g) ball, true) && shown.e((g) shadow, true));
 		assertFalse(nodeIds(home).contains("Ball") || nodeIds(away).contains("Ball"));
+
+		app.activity = Robolectric.buildActivity(FragmentLauncher.class).setup().get();
+		app.bridge().updateMatch(1);
+		run(2500);
+		assertTrue(nodeIds(field(app.screen(), "awayInstance")).contains("Ball"));
+		assertFalse(nodeIds(field(app.screen(), "homeInstance")).contains("Ball"));
 	}
 
 	@Test

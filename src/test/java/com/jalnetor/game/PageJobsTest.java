@@ -5,6 +5,7 @@ import static com.jalnetor.game.StartedApp.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,8 @@ import android.webkit.WebView;
 
 import b.a.a.r.r.g;
 import b.a.a.r.r.n.c;
+
+import com.games.defttouch.tennis.android.R;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The page's jobs, called through the bridge object registered on the started app's web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,6 +281,13 @@ public class PageJobsTest {
 		assertEquals(2, restored.copyBackForwardList().getSize());
 		assertEquals("file:///android_asset/app/index.html#b", restored.copyBackForwardList().getCurrentItem().getUrl());
 		assertEquals("file:///android_asset/app/index.html#b", shadowOf(restored).getLastLoadedUrl());
+
+		ActivityController<FragmentLauncher> loading = Robolectric.buildActivity(FragmentLauncher.class).setup();
+		FragmentLauncher old = loading.get();
+		loading.recreate();
+		run(2500);
+		assertNotNull(old.j().W(R.id.web_view_loading));
+		assertNull(loading.get().j().W(R.id.web_view_loading));
 	}
 
 	@Test
@@ -287,5 +299,9 @@ public class PageJobsTest {
 		app.controller.resume();
 		assertTrue(sound("main-theme").isPlaying());
 		assertFalse(sound("slide").isPlaying());
+		app.controller.pause().stop().destroy();
+		LoopingSound theme = sound("main-theme");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(StartedApp.<MediaPlayer>field(theme, "player")).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(StartedApp.<MediaPlayer>field(theme, "nextPlayer")).getState());
 	}
 }

@@ -85,7 +85,7 @@ public class Display {
                         
                         b.a.a.r.r.n.c letter = cell.get(i).get("Letter-" + c);
                         
-						letter.a = letter.a + "." + i;
+						letter.a = "Letter-" + c + "." + i;
 						scene.b_4.a(letter);
 						 
 						// Any region other than "US" takes the second value in each choice below.
