@@ -6,31 +6,31 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the fragment library's Fragment, under the names the app calls: r() and z() give
- * the host activity, L0 is the save-state hook. The manager sets the host and calls onCreateView
- * when a transaction puts the fragment into its container; the host activity passes on resume,
- * pause and destroy.
+ * Stand-in for the fragment library's Fragment: getActivity() and requireActivity() give the
+ * host activity, onSaveInstanceState is the save-state hook. The manager sets the host and calls
+ * onCreateView when a transaction puts the fragment into its container; the host activity passes
+ * on resume, pause and destroy.
  */
 public class Fragment {
-	c activity;
+	FragmentActivity activity;
 	View view;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
-	public c r() {
+	public FragmentActivity getActivity() {
 		return activity;
 	}
 
-	public c z() {
+	public FragmentActivity requireActivity() {
 		if (activity == null) {
 			throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
 		}
 		return activity;
 	}
 
-	public void L0(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	public void onResume() {

@@ -9,25 +9,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the fragment library's manager: W(id) gives the fragment shown in that container,
- * i() a new transaction. A fragment's view goes into its container view when it is shown and out
- * of it when it is removed.
+ * Stand-in for the fragment library's manager: findFragmentById(id) gives the fragment shown in
+ * that container, beginTransaction() a new transaction. A fragment's view goes into its container
+ * view when it is shown and out of it when it is removed.
  */
 public class FragmentManager {
-	private final c activity;
+	private final FragmentActivity activity;
 	private final Map<Integer, Fragment> containers = new LinkedHashMap<>();
 	Bundle savedState;
 
-	FragmentManager(c activity) {
+	FragmentManager(FragmentActivity activity) {
 		this.activity = activity;
 	}
 
-	public Fragment W(int containerId) {
+	public Fragment findFragmentById(int containerId) {
 		return containers.get(containerId);
 	}
 
-	public s i() {
-		return new s(this);
+	public FragmentTransaction beginTransaction() {
+		return new FragmentTransaction(this);
 	}
 
 	List<Fragment> shown() {

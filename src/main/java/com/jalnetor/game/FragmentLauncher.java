@@ -19,10 +19,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.a.a.p.a.i;
-
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.games.defttouch.tennis.android.R;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * Activity that hosts the splash, game and web UI fragments and owns the named sounds. Keys of
  * soundFiles decide which names the page can play as sounds.
  */
-public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
+public class FragmentLauncher extends FragmentActivity implements AndroidFragmentApplication.Callbacks {
 	/**
 	 * Replaced each time GameFragment builds its view. The bridge methods use it without a null
 	 * check, so they rely on the game view existing first.
@@ -78,7 +79,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
-			webView = new WebView(r());
+			webView = new WebView(getActivity());
 
 			webView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -89,13 +90,13 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 
 	}
 
-	public static class GameFragment extends i {
+	public static class GameFragment extends AndroidFragmentApplication {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
 			game = new TennisScreen();
-			return K1(game);
+			return initializeForView(game);
 		}
 	}
 
@@ -105,7 +106,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 		private CountDownTimer loadingTimer;
 
 		public FragmentLauncher getLauncher() {
-			return (FragmentLauncher) z();
+			return (FragmentLauncher) requireActivity();
 		}
 
 		/**
@@ -122,7 +123,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 		}
 
 		@Override
-		public void L0(Bundle outState) {
+		public void onSaveInstanceState(Bundle outState) {
 			webView.saveState(outState);
 		}
 
@@ -327,7 +328,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 			Context context = container.getContext();
 
 			// Creation of the WebView
-			webView = new WebView(this.r());
+			webView = new WebView(this.getActivity());
 
 			webView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -345,8 +346,9 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 
 			theWebAppView = webView;
 
-			// The saved state comes from L0 via the activity's onSaveInstanceState. Otherwise the
-			// stored location becomes the URL fragment, or "index.html#" when none is stored.
+			// The saved state holds the web history that the activity's onSaveInstanceState had this
+			// fragment save. Otherwise the stored location becomes the URL fragment, or "index.html#"
+			// when none is stored.
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
 			}
@@ -360,10 +362,10 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 			loadingTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 					if (!game.loading) {
-						Fragment fragment = launcher.j().W(R.id.web_view_loading);
-						s transaction = launcher.j().i();
-						transaction.i(fragment);
-						transaction.e();
+						Fragment fragment = launcher.getSupportFragmentManager().findFragmentById(R.id.web_view_loading);
+						FragmentTransaction transaction = launcher.getSupportFragmentManager().beginTransaction();
+						transaction.remove(fragment);
+						transaction.commit();
 						webView.loadUrl("javascript:tUI.setIsLoaded(true, true)");
 						cancel();
 					}
@@ -533,7 +535,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 
 		super.onCreate(savedInstanceState);
 
-		b.a.a.p.a.b_2 config = new b.a.a.p.a.b_2();
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.g = 2;
 
 		// Must come before setContentView, or the window feature request throws.
@@ -550,17 +552,17 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 		loadSounds();
 
 		SplashFragment splashFragment = new SplashFragment();
-		s transaction = j().i();
-		transaction.j(R.id.web_view_loading, splashFragment);
-		transaction.e();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.web_view_loading, splashFragment);
+		transaction.commit();
 
 		GameFragment gameFragment = new GameFragment();
 		webFragment = new WebBridgeFragment();
 		
-		s webFragTransaction = j().i();
-		webFragTransaction.j(R.id.game_container, gameFragment);
-		webFragTransaction.j(R.id.web_view_container, webFragment);
-		webFragTransaction.e();
+		FragmentTransaction webFragTransaction = getSupportFragmentManager().beginTransaction();
+		webFragTransaction.replace(R.id.game_container, gameFragment);
+		webFragTransaction.replace(R.id.web_view_container, webFragment);
+		webFragTransaction.commit();
 	}
 
 	@Override
@@ -600,7 +602,7 @@ public class FragmentLauncher extends androidx.fragment.app.c implements i.b_2 {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saves the web history so onCreateView can restore it after recreation.
-		webFragment.L0(outState);
+		webFragment.onSaveInstanceState(outState);
 	}
 
 	/**

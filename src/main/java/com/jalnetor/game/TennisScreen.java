@@ -1,15 +1,32 @@
 package com.jalnetor.game;
 
-import b.a.a.d;
-import b.a.a.k;
-import b.a.a.n.e;
-import b.a.a.r.r.g;
-import b.a.a.r.r.k.b_2;
-import b.a.a.r.r.n.c;
-
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.Attributes;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.j;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.jalnetor.game.display.Bounds;
 import com.jalnetor.game.display.Display;
 import com.jalnetor.game.display.PendingText;
@@ -30,52 +47,52 @@ import java.util.Map;
 import java.util.Random;
 import java.util.logging.Logger;
 
-public class TennisScreen implements d, k
+public class TennisScreen implements InputProcessor, ApplicationListener
 {
     private static final Logger log = Logger.getLogger("gdx");
-    Map<String, c> homePlayerHeadSprites, awayPlayerHeadSprites, homePlayerEyeSprites, awayPlayerEyeSprites, homeTopWearSprites,
+    Map<String, Node> homePlayerHeadSprites, awayPlayerHeadSprites, homePlayerEyeSprites, awayPlayerEyeSprites, homeTopWearSprites,
             awayTopWearSprites, homeLegWearSprites, awayLegWearSprites, homeBallSprites, awayBallSprites;
-    public e assets;
+    public AssetManager assets;
     private int screenWidth;
-    j cameraDirection;
-    private Map<String,c> stadiumParts;
+    Vector3 cameraDirection;
+    private Map<String,Node> stadiumParts;
     private Random random;
     private HashMap<String,String> soundFiles;
-    private b.a.a.o.b_2 activeSound, lastSwingSound;
-    private b_2 ambientAttribute;
-    private b.a.a.r.r.l.c directionalLight;
-    private b.a.a.r.i camera;
-    private b.a.a.r.r.f modelBatch;
-    private b.a.a.r.r.e courtModel;
-    private b.a.a.r.r.e ballModel;
-    private b.a.a.r.r.e lettersModel;
-    private b.a.a.r.r.e shadowModel;
-    private g homeInstance;
-    private g shadowInstance;
-    private g awayInstance;
-    private b.a.a.r.r.f shadowBatch;
-    private g ballInstance;
+    private Sound activeSound, lastSwingSound;
+    private ColorAttribute ambientAttribute;
+    private DirectionalLight directionalLight;
+    private PerspectiveCamera camera;
+    private ModelBatch modelBatch;
+    private Model courtModel;
+    private Model ballModel;
+    private Model lettersModel;
+    private Model shadowModel;
+    private ModelInstance homeInstance;
+    private ModelInstance shadowInstance;
+    private ModelInstance awayInstance;
+    private ModelBatch shadowBatch;
+    private ModelInstance ballInstance;
     private float ballSpinAngle;
-    private g ballLiftInstance;
-    private g labelBackInstance;
-    private g labelInstance;
-    private b.a.a.r.r.e stadiumModel;
-    private g stadiumInstance;
+    private ModelInstance ballLiftInstance;
+    private ModelInstance labelBackInstance;
+    private ModelInstance labelInstance;
+    private Model stadiumModel;
+    private ModelInstance stadiumInstance;
     public Display scoreboard;
     private boolean paused;
-    private b.a.a.r.r.c environment;
-    private b.a.a.r.r.q.a_2 homeMotionController;
-    private b.a.a.r.r.q.a_2 awayMotionController;
-    Map<String, c> homeHeadTopSprites, awayHeadTopSprites, homeBodySprites, awayBodySprites;
-    public a_2<g> modelInstances=new a_2<>();
-    public a_2<g> shadowInstances=new a_2<>();
+    private Environment environment;
+    private AnimationController homeMotionController;
+    private AnimationController awayMotionController;
+    Map<String, Node> homeHeadTopSprites, awayHeadTopSprites, homeBodySprites, awayBodySprites;
+    public Array<ModelInstance> modelInstances=new Array<>();
+    public Array<ModelInstance> shadowInstances=new Array<>();
     public boolean loading=true;
     float cameraAngle=90, touchDirection=0;
     public String stadiumName="stadium-3";
     public String playerModelName="murray-game-113";
     public boolean usePlayerParts=true;
     public String modelFormat="g3db";
-    private Map<String,b.a.a.o.b_2> sounds=new HashMap<>();
+    private Map<String,Sound> sounds=new HashMap<>();
     float courtWidth=10.98f;
     private Map<Integer,Bounds> touchPointers=new HashMap<>();
     public Character matchState =new Character();
@@ -104,41 +121,41 @@ public class TennisScreen implements d, k
 
     /**
      * Returns every node whose name contains filter (or does not, when negate is true). It looks
-     * only at top-level entries of modelInstance.b_4 and their direct children. The map is keyed
+     * only at top-level entries of modelInstance.nodes and their direct children. The map is keyed
      * by node name, so a later match with an equal name replaces the earlier one.
      */
-    public static Map<String, c> filterNodes(g modelInstance, String filter, boolean negate) {
-        Iterator<c> itr = ((a_2<c>) modelInstance.b_4).iterator();
-        Map<String, c> result = new HashMap<String, c>();
-        a_2<c> itemsToRemove = new a_2<c>(), childrenToRemove = new a_2<c>();
+    public static Map<String, Node> filterNodes(ModelInstance modelInstance, String filter, boolean negate) {
+        Iterator<Node> itr = modelInstance.nodes.iterator();
+        Map<String, Node> result = new HashMap<String, Node>();
+        Array<Node> itemsToRemove = new Array<Node>(), childrenToRemove = new Array<Node>();
 
         while (itr.hasNext()) {
-            c nd = itr.next();
+            Node nd = itr.next();
             if (nd != null) {
-                if (nd.m()) {
-                    for (c child : nd.j()) {
-                        boolean ok = child.a.contains(filter);
+                if (nd.hasChildren()) {
+                    for (Node child : nd.getChildren()) {
+                        boolean ok = child.id.contains(filter);
                         if ((ok && !negate) || (!ok && negate)) {
-                            result.put(child.a, child);
-                            childrenToRemove.a(child);
+                            result.put(child.id, child);
+                            childrenToRemove.add(child);
                         }
                     }
-                    for (int i = 0; i < childrenToRemove.b; i++) {
-                        nd.o(childrenToRemove.h(i));
+                    for (int i = 0; i < childrenToRemove.size; i++) {
+                        nd.removeChild(childrenToRemove.get(i));
                     }
                 }
-                boolean ok = nd.a.contains(filter);
+                boolean ok = nd.id.contains(filter);
                 if ((ok && !negate) || (!ok && negate)) {
-                    result.put(nd.a, nd);
-                    itemsToRemove.a(nd);
+                    result.put(nd.id, nd);
+                    itemsToRemove.add(nd);
                 }
             }
         }
 
-        // Matches are passed to b_4.p only after the scan ends, so b_4 is not touched while its
-        // iterator is still in use.
-        for (int i = 0; i < itemsToRemove.b; i++) {
-            modelInstance.b_4.p(itemsToRemove.h(i), false);
+        // Matches are passed to nodes.removeValue only after the scan ends, so nodes is not touched
+        // while its iterator is still in use.
+        for (int i = 0; i < itemsToRemove.size; i++) {
+            modelInstance.nodes.removeValue(itemsToRemove.get(i), false);
         }
         return result;
     }
@@ -152,26 +169,26 @@ public class TennisScreen implements d, k
         return (angleRad / (Math.PI * 2.0)) * 360.0f;
     }
 
-    public double directionAngle(j vec)
+    public double directionAngle(Vector3 vec)
     {
-        // Angle of the a/c pair measured from the -c direction, shifted into [0, 2π). Examples: a
-        // 0, c -1 gives 0; a 0, c 1 gives π; a -1, c 0 gives 3π/2.
-        double angle = Math.atan2(vec.a, -vec.c);
+        // Angle of the x/z pair measured from the -z direction, shifted into [0, 2π). Examples: x
+        // 0, z -1 gives 0; x 0, z 1 gives π; x -1, z 0 gives 3π/2.
+        double angle = Math.atan2(vec.x, -vec.z);
         if(angle < 0) angle += (float) (Math.PI * 2);
         return angle;
     }
 
     /**
      * The whole category is filtered out first, then each selected name is looked up and handed
-     * back. A name missing from categories passes null to b_4.a.
+     * back. A name missing from categories passes null to nodes.add.
      */
-    public void attachParts(g modelInstance, String categoryName, Map<String, c> categories, ArrayList<String> selected) {
+    public void attachParts(ModelInstance modelInstance, String categoryName, Map<String, Node> categories, ArrayList<String> selected) {
         if (!usePlayerParts)
             return;
         filterNodes(modelInstance, categoryName, false);
         for (int i = 0; i < selected.size(); i++) {
             String name = selected.get(i);
-            modelInstance.b_4.a(categories.get(name));
+            modelInstance.nodes.add(categories.get(name));
         }
     }
 
@@ -194,10 +211,10 @@ public class TennisScreen implements d, k
     public void applyKit(int side)
     {
         if(!usePlayerParts) return;
-        g modelInstance = homeInstance;
-        Map<String,c> categoryHeadTops = homeHeadTopSprites, modelBodies = homeBodySprites;
-        Map<String,c> categoryPlayerHead = homePlayerHeadSprites, categoryPlayerEye = homePlayerEyeSprites;
-        Map<String,c> categoryTopWear = homeTopWearSprites, categoryLegWear = homeLegWearSprites;
+        ModelInstance modelInstance = homeInstance;
+        Map<String,Node> categoryHeadTops = homeHeadTopSprites, modelBodies = homeBodySprites;
+        Map<String,Node> categoryPlayerHead = homePlayerHeadSprites, categoryPlayerEye = homePlayerEyeSprites;
+        Map<String,Node> categoryTopWear = homeTopWearSprites, categoryLegWear = homeLegWearSprites;
         // Side 0 is home; any other value selects the away model and maps.
         if(side != 0){
             modelInstance = awayInstance;
@@ -215,44 +232,44 @@ public class TennisScreen implements d, k
         attachParts(modelInstance, "PlayerEye", categoryPlayerEye, costume.eyeNames);
         attachParts(modelInstance, "TopWear", categoryTopWear, costume.shirtNames);
         attachParts(modelInstance, "LegWear", categoryLegWear, costume.shortsNames);
-        b.a.a.r.r.b_2 mat;
+        Attributes mat;
 
         float[] skinColor=costume.skinColor;
-        modelInstance.j("BlueShirt")
-                .k(new b_2(b_2.e,skinColor[0], skinColor[1], skinColor[2],1.0f));
-        modelInstance.j("GirlShirt")
-                .k(new b_2(b_2.e,skinColor[0],
+        modelInstance.getMaterial("BlueShirt")
+                .set(new ColorAttribute(ColorAttribute.Diffuse,skinColor[0], skinColor[1], skinColor[2],1.0f));
+        modelInstance.getMaterial("GirlShirt")
+                .set(new ColorAttribute(ColorAttribute.Diffuse,skinColor[0],
                 skinColor[1], skinColor[2],1.0f));
-        // "WhiteShorts" takes hairColor plus a second attribute of type b_2.f with zero colour, in
-        // that order.
+        // "WhiteShorts" takes hairColor plus a second attribute of type ColorAttribute.Specular with
+        // zero colour, in that order.
         float[] hairColor=costume.hairColor;
         mat=
-        modelInstance.j("WhiteShorts");
-        mat.k(new b_2(b_2.e,hairColor[0],
+        modelInstance.getMaterial("WhiteShorts");
+        mat.set(new ColorAttribute(ColorAttribute.Diffuse,hairColor[0],
                 hairColor[1], hairColor[2],1.0f));
 
         mat
-                .k(new b_2(b_2.f,
+                .set(new ColorAttribute(ColorAttribute.Specular,
                         0.0f, 0.0f, 0.0f,1.0f));
         float[] tint=costume.tint;
-        modelInstance.j("WhiteShoes")
-                .k(new b_2(b_2.e,tint[0], tint[1], tint[2],1.0f));
+        modelInstance.getMaterial("WhiteShoes")
+                .set(new ColorAttribute(ColorAttribute.Diffuse,tint[0], tint[1], tint[2],1.0f));
 
         float[] outline=costume.outlineColor;
-        b.a.a.r.r.b_2 skin = modelInstance.j("Skin");
-        b_2 skinMat = new b_2(b_2.e,outline[0], outline[1], outline[2],1.0f);
-        skinMat.d.c(1.3f);
+        Attributes skin = modelInstance.getMaterial("Skin");
+        ColorAttribute skinMat = new ColorAttribute(ColorAttribute.Diffuse,outline[0], outline[1], outline[2],1.0f);
+        skinMat.color.mul(1.3f);
         skin
-                .k(skinMat);
+                .set(skinMat);
         float[] accent=costume.accentColor;
-        modelInstance.j("EyeColour")
-                .k(new b_2(b_2.e,accent[0], accent[1], accent[2],1.0f));
+        modelInstance.getMaterial("EyeColour")
+                .set(new ColorAttribute(ColorAttribute.Diffuse,accent[0], accent[1], accent[2],1.0f));
 
         // Each key names a material on the model and each value holds its colour; extra entries
         // beyond three are ignored.
         for (Map.Entry<String, float[]> entry : costume.textures.entrySet()) {
-            modelInstance.j(entry.getKey())
-                    .k(new b_2(b_2.e,entry.getValue()[0],entry.getValue()[1],entry.getValue()[2],1.0f));
+            modelInstance.getMaterial(entry.getKey())
+                    .set(new ColorAttribute(ColorAttribute.Diffuse,entry.getValue()[0],entry.getValue()[1],entry.getValue()[2],1.0f));
         }
     }
 
@@ -261,17 +278,17 @@ public class TennisScreen implements d, k
         UnitSettings unit=matchState.settings.units;
         String part=unit.region;
         filterNodes(stadiumInstance, "StadPart", false);
-        Iterator<c> filter = stadiumParts.values().iterator();
-        a_2<c> modsToRender=new a_2<>();
+        Iterator<Node> filter = stadiumParts.values().iterator();
+        Array<Node> modsToRender=new Array<>();
         while (filter.hasNext())         {
-            c node = filter.next();
+            Node node = filter.next();
             if(node==null) continue;
             // contains is a substring test, so region "1" also picks "StadPart10" and
             // "StadPart12". Keep region names from being prefixes of one another.
-            if(node.a.contains("StadPart"+part))
-                modsToRender.a(node);
+            if(node.id.contains("StadPart"+part))
+                modsToRender.add(node);
         }
-        this.stadiumInstance.b_4.b(modsToRender);
+        this.stadiumInstance.nodes.addAll(modsToRender);
         scoreboard.refresh(part, true);
         // These replace the camera defaults of 29 and 9. cameraDepth is also a divisor in
         // updateCamera, so a unit width of 0 gives a non-finite camera step.
@@ -284,7 +301,7 @@ public class TennisScreen implements d, k
         eventQueue.setPending(event);
     }
 
-    public void playStroke(b.a.a.r.r.q.a_2 controller, PlayerMotion phase, PlayerMotion newPhase, int side)
+    public void playStroke(AnimationController controller, PlayerMotion phase, PlayerMotion newPhase, int side)
     {
         queueStroke(controller, phase, newPhase, side, false);
     }
@@ -293,7 +310,7 @@ public class TennisScreen implements d, k
      * mod is the rate factor passed on: 0 for serveThrow, 2 for run, otherwise 1, negated when
      * flipped.
      */
-    public void queueStroke(final b.a.a.r.r.q.a_2 controller, PlayerMotion phase, PlayerMotion newPhase, int side, boolean flipped)
+    public void queueStroke(final AnimationController controller, PlayerMotion phase, PlayerMotion newPhase, int side, boolean flipped)
     {
         float mod=1;
         String ikName=motionToIkName(phase);
@@ -307,7 +324,7 @@ public class TennisScreen implements d, k
         // A contact above 1.2 on a forehand or backhand switches to the "High" variant of the
         // clip.
         if(reading.valid){
-            float z=reading.point.c;
+            float z=reading.point.z;
             if(z>1.2) {
                 if (ikName.equals("ForehandIK"))
                     ikName = "ForehandIKHigh";
@@ -316,21 +333,21 @@ public class TennisScreen implements d, k
             }
         }
         if(flipped) mod=-mod;
-        b.a.a.r.r.q.a_2.c listener;
+        AnimationController.AnimationListener listener;
         // fistPumpFront always takes this branch, even though the hit branch below also names it.
         if(phase==PlayerMotion.prepare || phase == PlayerMotion.fistPumpFront){
-            listener=new b.a.a.r.r.q.a_2.c() {
+            listener=new AnimationController.AnimationListener() {
                 @Override
-                public void a(b.a.a.r.r.q.a_2.b_2 event) {
-                    controller.t("ServePrepare1", -1, 1.0f, null, 0.1f);
+                public void onEnd(AnimationController.AnimationDesc animation) {
+                    controller.animate("ServePrepare1", -1, 1.0f, null, 0.1f);
                 }
 
                 @Override
-                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+                public void onLoop(AnimationController.AnimationDesc animation) {
 
                 }
             };
-            controller.w(ikName, -1, mod, listener);
+            controller.setAnimation(ikName, -1, mod, listener);
         }
         else if(phase==PlayerMotion.withdrawL || phase==PlayerMotion.withdrawR)
         {
@@ -338,47 +355,47 @@ public class TennisScreen implements d, k
             // Withdraws run once at half the factor with the sign reversed. Example: mod 1 gives
             // -0.5, flipped gives 0.5. The callback then asks for the same clip with 0 in place of
             // the 1.0 other listeners pass.
-            controller.w(ikName, 1, -mod / 2, new b.a.a.r.r.q.a_2.c() {
+            controller.setAnimation(ikName, 1, -mod / 2, new AnimationController.AnimationListener() {
                 @Override
-                public void a(b.a.a.r.r.q.a_2.b_2 event) {
-                    controller.t(loopName, -1, 0.0f, null, 0.1f);
+                public void onEnd(AnimationController.AnimationDesc animation) {
+                    controller.animate(loopName, -1, 0.0f, null, 0.1f);
                 }
 
                 @Override
-                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+                public void onLoop(AnimationController.AnimationDesc animation) {
 
                 }
             });
-            float offset=controller.g.f;
-            controller.x(offset/2);
+            float offset=controller.current.duration;
+            controller.update(offset/2);
         }
         else if(phase==PlayerMotion.hitL || phase==PlayerMotion.hitR || phase==PlayerMotion.serve
                 || phase==PlayerMotion.serveThrow || phase==PlayerMotion.fistPumpFront)
         {
-            controller.w(ikName, 1, mod, new b.a.a.r.r.q.a_2.c() {
+            controller.setAnimation(ikName, 1, mod, new AnimationController.AnimationListener() {
                 @Override
-                public void a(b.a.a.r.r.q.a_2.b_2 event) {
+                public void onEnd(AnimationController.AnimationDesc animation) {
                 }
 
                 @Override
-                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+                public void onLoop(AnimationController.AnimationDesc animation) {
                 }
             });
         }
         else
         {
-            listener=new b.a.a.r.r.q.a_2.c() {
+            listener=new AnimationController.AnimationListener() {
                 @Override
-                public void a(b.a.a.r.r.q.a_2.b_2 event) {
-                    controller.t(newIkName, -1, 1.0f, null, 0.1f);
+                public void onEnd(AnimationController.AnimationDesc animation) {
+                    controller.animate(newIkName, -1, 1.0f, null, 0.1f);
                 }
 
                 @Override
-                public void b(b.a.a.r.r.q.a_2.b_2 event) {
+                public void onLoop(AnimationController.AnimationDesc animation) {
 
                 }
             };
-            controller.w(ikName, -1, mod, listener);
+            controller.setAnimation(ikName, -1, mod, listener);
         }
     }
 
@@ -387,13 +404,13 @@ public class TennisScreen implements d, k
         Character state= matchState;
         for(int i=0; i< matchState.wheels.length; i++) {
             PlayerMotion newPhase=PlayerMotion.prepare;
-            j velocity=matchState.wheels[i].velocity;
+            Vector3 velocity=matchState.wheels[i].velocity;
             int state1 = matchState.wheels[i].frame;
-            float speed=(float)Math.abs(velocity.a);
-            // The a component counts first; b is used only when a is below 1e-7. So any motion on
+            float speed=Math.abs(velocity.x);
+            // The x component counts first; y is used only when x is below 1e-7. So any motion on
             // either axis counts as moving.
             if(speed<1e-7){
-                speed=(float)Math.abs(velocity.b);
+                speed=Math.abs(velocity.y);
             }
             boolean swing=false;
             Reading reading=state.wheels[i].reading;
@@ -458,29 +475,29 @@ public class TennisScreen implements d, k
         String text=eventQueue.consume();
         if(text!=null){
             if(text.equals("slide"))
-                sounds.get("slideSound").z();
+                sounds.get("slideSound").play();
             if(text.equals("clap"))
-                sounds.get("clapSound").z();
+                sounds.get("clapSound").play();
             else if(text.equals("serve"))
-                sounds.get("ballHitSound").z();
+                sounds.get("ballHitSound").play();
             else if(text.equals("bounce"))
-                sounds.get("bounceSound").z();
+                sounds.get("bounceSound").play();
             else if(text.equals("serveBounce"))
-                sounds.get("serveBounceSound").z();
+                sounds.get("serveBounceSound").play();
             if(text.equals("swing")) {
                 // Swings pick one of two sounds with equal odds.
-                b.a.a.o.b_2 sound=sounds.get(random.nextInt(2)==0 ? "swingSound" : "swingSound2");
+                Sound sound=sounds.get(random.nextInt(2)==0 ? "swingSound" : "swingSound2");
                 lastSwingSound=sound;
-                long id=sound.z();
-                sound.t(id, 0.2f);
-                sound.m(id, 0.8f);
+                long id=sound.play();
+                sound.setVolume(id, 0.2f);
+                sound.setPitch(id, 0.8f);
             }
         }
-        // When the queue is flagged, n() is called on every loaded sound.
+        // When the queue is flagged, stop() is called on every loaded sound.
         if(eventQueue.getFlag()){
             for(String key : sounds.keySet()){
                 activeSound=sounds.get(key);
-                activeSound.n();
+                activeSound.stop();
             }
         }
         effectPlayer.getText();
@@ -503,7 +520,7 @@ public class TennisScreen implements d, k
         // -1 puts the free ball and its shadow in play and takes the lift ball out. 0 or 1 gives
         // the ball to that player. Any other value changes nothing.
         if(side==-1) {
-            Map<String, c> subparts = filterNodes(homeInstance, "Ball", false);
+            Map<String, Node> subparts = filterNodes(homeInstance, "Ball", false);
             // A stored map is replaced only when the new result holds "Ball", so a later empty
             // result cannot wipe a saved node.
             if(subparts.get("Ball")!=null)
@@ -511,41 +528,41 @@ public class TennisScreen implements d, k
             subparts = filterNodes(awayInstance, "Ball", false);
             if(subparts.get("Ball")!=null)
                 awayBallSprites = subparts;
-            if(!modelInstances.e(ballInstance, false))
-                modelInstances.a(ballInstance);
-            if(!modelInstances.e(shadowInstance, false))
-                modelInstances.a(shadowInstance);
-            modelInstances.p(ballLiftInstance, false);
+            if(!modelInstances.contains(ballInstance, false))
+                modelInstances.add(ballInstance);
+            if(!modelInstances.contains(shadowInstance, false))
+                modelInstances.add(shadowInstance);
+            modelInstances.removeValue(ballLiftInstance, false);
         }
         else{
-            c nd;
+            Node nd;
             if(side==0){
-                Map<String, c> subparts=filterNodes(awayInstance, "Ball", false);
+                Map<String, Node> subparts=filterNodes(awayInstance, "Ball", false);
                 if(subparts.get("Ball")!=null)
                     awayBallSprites=subparts;
                 if(homeBallSprites==null)
                     homeBallSprites=filterNodes(homeInstance, "Ball", false);
                 nd=homeBallSprites.get("Ball");
-                homeInstance.b_4.a(nd);
-                modelInstances.p(ballInstance, false);
-                modelInstances.p(shadowInstance, false);
+                homeInstance.nodes.add(nd);
+                modelInstances.removeValue(ballInstance, false);
+                modelInstances.removeValue(shadowInstance, false);
             }
             else if(side==1){
-                Map<String, c> subparts=filterNodes(homeInstance, "Ball", false);
+                Map<String, Node> subparts=filterNodes(homeInstance, "Ball", false);
                 if(subparts.get("Ball")!=null)
                     homeBallSprites=subparts;
                 if(awayBallSprites==null)
                     awayBallSprites=filterNodes(awayInstance, "Ball", false);
                 nd=awayBallSprites.get("Ball");
-                awayInstance.b_4.a(nd);
-                modelInstances.p(ballInstance, false);
-                modelInstances.p(shadowInstance, false);
+                awayInstance.nodes.add(nd);
+                modelInstances.removeValue(ballInstance, false);
+                modelInstances.removeValue(shadowInstance, false);
             }
             else
                 return;
-            if(modelInstances.e(ballLiftInstance, false))
+            if(modelInstances.contains(ballLiftInstance, false))
                 return;
-            modelInstances.a(ballLiftInstance);
+            modelInstances.add(ballLiftInstance);
         }
     }
 
@@ -555,27 +572,27 @@ public class TennisScreen implements d, k
         cameraAngle=90;
         if(cameraAngle>360) cameraAngle -= 360;
         if(cameraAngle<0) cameraAngle += 360f;
-        j player=matchState.wheels[0].position;
-        float playerX=(float)player.a;
+        Vector3 player=matchState.wheels[0].position;
+        float playerX=player.x;
         float offset=courtWidth/6;
         // Keeps the camera's sideways target within courtWidth/6 of centre. Example: 10.98/6 =
         // 1.83, so a player at 3 puts the camera at 1.83 and a player at -0.5 leaves it at -0.5.
         limit=Math.max(Math.min(playerX, offset), -offset);
-        j currentPos=new j(camera.a.a, camera.a.b, camera.a.c);
-        // The camera always follows wheels[0], the home player. Its b value goes into the third
+        Vector3 currentPos=new Vector3(camera.position.x, camera.position.y, camera.position.z);
+        // The camera always follows wheels[0], the home player. Its y value goes into the third
         // slot, and cameraDepth places the camera behind it.
-        j nextPos=new j(limit, cameraHeight, player.b+cameraDepth);
-        nextPos=new j(nextPos.a, nextPos.b, nextPos.c).c();
-        nextPos.v(currentPos);
-        float dif=nextPos.j();
-        nextPos.p();
-        nextPos.q(dif / cameraDepth);
+        Vector3 nextPos=new Vector3(limit, cameraHeight, player.y+cameraDepth);
+        nextPos=new Vector3(nextPos.x, nextPos.y, nextPos.z).cpy();
+        nextPos.sub(currentPos);
+        float dif=nextPos.len();
+        nextPos.nor();
+        nextPos.scl(dif / cameraDepth);
         cameraDirection=nextPos;
-        camera.a.b(nextPos);
-        camera.b();
-        camera.a(camera.a.a, 0.0f, 0.0f);
-        camera.c.s(new j(0, 1.0f, 0));
-        camera.c();
+        camera.position.add(nextPos);
+        camera.normalizeUp();
+        camera.lookAt(camera.position.x, 0.0f, 0.0f);
+        camera.up.set(new Vector3(0, 1.0f, 0));
+        camera.update();
     }
 
     public void selectPlayer(int index)
@@ -586,15 +603,15 @@ public class TennisScreen implements d, k
     public void updatePlayers()
     {
         int index;
-        j position;
+        Vector3 position;
         CharacterState player;
         player=matchState.wheels[0];
 
-        homeInstance.d.e(); //reset
-        homeInstance.d.m(0.5f); //scale
+        homeInstance.transform.idt(); //reset
+        homeInstance.transform.scl(0.5f); //scale
         position=player.position;
-        float x=(float)position.a;
-        float y=(float)position.b;
+        float x=position.x;
+        float y=position.y;
         Reading reading=player.reading;
         double heading=180;
         int state=player.frame;
@@ -602,8 +619,8 @@ public class TennisScreen implements d, k
         if(!reading.valid) {
             // The position is divided by 0.5 to match the 0.5 scale step above. If one changes,
             // the other must change with it. Example: x = 1 is passed as 2.
-            homeInstance.d.y(new j(x / 0.5f, 0, y / 0.5f)); //position
-            j direction=player.velocity;
+            homeInstance.transform.translate(new Vector3(x / 0.5f, 0, y / 0.5f)); //position
+            Vector3 direction=player.velocity;
             direction=matchState.swapYZ(direction);
             heading=(float)radiansToDegrees(directionAngle(direction));
             if(state==PlayerState.SERVE_PREPARE.getValue())
@@ -611,9 +628,9 @@ public class TennisScreen implements d, k
                 // A zero heading is turned to face 180 first, and the result is then passed with
                 // bounds 90 and 270.
                 if(heading==0) heading=180;
-                heading=(float)com.badlogic.gdx.math.d.a((float)heading, 90, 270);
+                heading=MathUtils.clamp((float)heading, 90, 270);
             }
-            else if(direction.j()==0){
+            else if(direction.len()==0){
                 heading=180;
             }
             else if (matchState.flipped && isNearBall(player, 3) && isFacingNet((float)heading, 0)) {
@@ -623,24 +640,24 @@ public class TennisScreen implements d, k
         else
         {
             float heightOffset=computeHitHeight(player);
-            homeInstance.d.y(new j(x / 0.5f, heightOffset, y / 0.5f)); //position
+            homeInstance.transform.translate(new Vector3(x / 0.5f, heightOffset, y / 0.5f)); //position
             heading=180;
         }
         float smoothHeading = this.homeHeadingSmoother.setTarget((float)heading);
-        homeInstance.d.j(0, 1, 0, (float)smoothHeading); //rotation
+        homeInstance.transform.rotate(0, 1, 0, smoothHeading); //rotation
 
         player=matchState.wheels[1];
-        awayInstance.d.e(); //reset
-        awayInstance.d.m(0.5f); //scale
+        awayInstance.transform.idt(); //reset
+        awayInstance.transform.scl(0.5f); //scale
         position=player.position;
-        x=(float)position.a;
-        y=(float)position.b;
+        x=position.x;
+        y=position.y;
         reading=player.reading;
         heading=0;
         state=player.frame;
         if(!reading.valid) {
-            awayInstance.d.y(new j(x / 0.5f, 0, y / 0.5f)); //position
-            j direction=player.velocity;
+            awayInstance.transform.translate(new Vector3(x / 0.5f, 0, y / 0.5f)); //position
+            Vector3 direction=player.velocity;
             direction=matchState.swapYZ(direction);
             heading=(float)radiansToDegrees(directionAngle(direction));
             if(state==PlayerState.SERVE_PREPARE.getValue())
@@ -653,7 +670,7 @@ public class TennisScreen implements d, k
                 }
                 else if(heading<180 && heading>90) heading=90;
             }
-            else if(direction.j()==0){
+            else if(direction.len()==0){
                 heading=0;
             }
             else if (matchState.flipped && isNearBall(player, 4) && isFacingNet((float)heading, 1)) {
@@ -665,33 +682,33 @@ public class TennisScreen implements d, k
         {
 
             float heightOffset=computeHitHeight(player);
-            awayInstance.d.y(new j(x / 0.5f, heightOffset, y / 0.5f)); //position
+            awayInstance.transform.translate(new Vector3(x / 0.5f, heightOffset, y / 0.5f)); //position
             heading=0;
         }
         smoothHeading = this.awayHeadingSmoother.setTarget((float)heading);
-        awayInstance.d.j(0, 1, 0, (float)smoothHeading); //rotation
+        awayInstance.transform.rotate(0, 1, 0, smoothHeading); //rotation
 
         index= activePlayerState.index;
         if(index==0 || index==1){
             player=matchState.wheels[0];
-            j pos=player.position;
-            x=(float)pos.a;
-            y=(float)pos.b;
+            Vector3 pos=player.position;
+            x=pos.x;
+            y=pos.y;
             if(index==1) {
                 player = matchState.wheels[1];
                 pos = player.position;
-                x=(float)pos.a;
-                y=(float)pos.b;
+                x=pos.x;
+                y=pos.y;
             }
-            ballLiftInstance.d.e();
-            ballLiftInstance.d.y(new j(x, 1.7f, y));
-            ballLiftInstance.d.m(1.5f);
+            ballLiftInstance.transform.idt();
+            ballLiftInstance.transform.translate(new Vector3(x, 1.7f, y));
+            ballLiftInstance.transform.scl(1.5f);
             // This adds 2 degrees per call with no time step, so the spin rate follows frame rate:
             // 180 calls per turn, reset to 0 once it passes 360.
             ballSpinAngle+=2;
             if(ballSpinAngle>360)
                 ballSpinAngle=0;
-            ballLiftInstance.d.j(0, 1, 0, ballSpinAngle);
+            ballLiftInstance.transform.rotate(0, 1, 0, ballSpinAngle);
         }
 
         // Costume and phase changes are applied once and then cleared, so applyKit and playStroke
@@ -703,7 +720,7 @@ public class TennisScreen implements d, k
                 matchState.wheels[i].costume.dirty = false;
             }
             if(matchState.wheels[i].active) {
-                b.a.a.r.r.q.a_2 controller=homeMotionController;
+                AnimationController controller=homeMotionController;
                 if(i!=0)
                     controller=awayMotionController;
                 // The follow-on phase is always run, so the looping listener in queueStroke
@@ -727,41 +744,41 @@ public class TennisScreen implements d, k
             scoreboard.refresh(matchState.settings.units.region, false);
         }
 
-        ballInstance.d.e(); //reset
-        ballInstance.d.m(2f); //scale
-        ballInstance.d.j(1, 0, 0, -90f);
-        ballInstance.d.j(0, 0, 1, 180f);
-        j anchor= matchState.anchor.position;
-        x=anchor.a;
-        y=anchor.b;
-        float z=anchor.c;
+        ballInstance.transform.idt(); //reset
+        ballInstance.transform.scl(2f); //scale
+        ballInstance.transform.rotate(1, 0, 0, -90f);
+        ballInstance.transform.rotate(0, 0, 1, 180f);
+        Vector3 anchor= matchState.anchor.position;
+        x=anchor.x;
+        y=anchor.y;
+        float z=anchor.z;
         // The ball's scale of 2 is cancelled by dividing by 2. Its first coordinate is negated,
         // which the players' positions are not.
-        ballInstance.d.y(new j(-x/2, y/2, z/2));
+        ballInstance.transform.translate(new Vector3(-x/2, y/2, z/2));
 
-        shadowInstance.d.e(); //reset
-        shadowInstance.d.m(0.2f); //scale
-        shadowInstance.d.j(1, 0, 0, -90f);
-        shadowInstance.d.j(0, 0, 1, 180f);
+        shadowInstance.transform.idt(); //reset
+        shadowInstance.transform.scl(0.2f); //scale
+        shadowInstance.transform.rotate(1, 0, 0, -90f);
+        shadowInstance.transform.rotate(0, 0, 1, 180f);
         anchor= matchState.anchor.position;
-        x=anchor.a;
-        y=anchor.b;
-        z=anchor.c;
-        // The shadow keeps a fixed 0.5 in the third slot instead of following the anchor's c.
-        shadowInstance.d.y(new j(-x/0.2f, y/0.2f, 0.5f));
-        shadowInstance.d.j(1, 0, 0, 90f);
+        x=anchor.x;
+        y=anchor.y;
+        z=anchor.z;
+        // The shadow keeps a fixed 0.5 in the third slot instead of following the anchor's z.
+        shadowInstance.transform.translate(new Vector3(-x/0.2f, y/0.2f, 0.5f));
+        shadowInstance.transform.rotate(1, 0, 0, 90f);
 
         // ball1 settings
         Matrix4 ball1Transform=new Matrix4();
-        ball1Transform.e(); //reset
-        ball1Transform.m(2f); //scale
-        ball1Transform.j(1, 0, 0, -90f);
-        ball1Transform.j(0, 0, 1, 180f);
+        ball1Transform.idt(); //reset
+        ball1Transform.scl(2f); //scale
+        ball1Transform.rotate(1, 0, 0, -90f);
+        ball1Transform.rotate(0, 0, 1, 180f);
         anchor= matchState.anchor.position;
-        x=anchor.a;
-        y=anchor.b;
-        z=anchor.c;
-        ball1Transform.y(new j(-x/2, y/2, z/2));
+        x=anchor.x;
+        y=anchor.y;
+        z=anchor.z;
+        ball1Transform.translate(new Vector3(-x/2, y/2, z/2));
 
 
 
@@ -769,14 +786,14 @@ public class TennisScreen implements d, k
         {
             // Players' animations advance only while the paused field is false. The rest of the
             // frame still draws.
-            homeMotionController.x(b.a.a.h.b.i());
-            awayMotionController.x(b.a.a.h.b.i());
+            homeMotionController.update(Gdx.graphics.getDeltaTime());
+            awayMotionController.update(Gdx.graphics.getDeltaTime());
         }
 
-        modelBatch.j(camera);
-        modelBatch.F(modelInstances, environment);
-        modelBatch.F(shadowInstances, environment);
-        modelBatch.e();
+        modelBatch.begin(camera);
+        modelBatch.render(modelInstances, environment);
+        modelBatch.render(shadowInstances, environment);
+        modelBatch.end();
 
     }
 
@@ -801,14 +818,14 @@ public class TennisScreen implements d, k
     }
 
     @Override
-    public void a() {
-        this.modelBatch.a();
+    public void dispose() {
+        this.modelBatch.dispose();
         // The models exist only once loadModels has run, and the screen can go while still loading.
         if(!loading) {
-            this.courtModel.a();
-            this.stadiumModel.a();
+            this.courtModel.dispose();
+            this.stadiumModel.dispose();
         }
-        this.shadowBatch.a();
+        this.shadowBatch.dispose();
     }
 
     public void setScoreboardText(String key, String value) {
@@ -818,7 +835,7 @@ public class TennisScreen implements d, k
     }
 
     @Override
-    public void b() {
+    public void pause() {
     }
 
     public void applyNetworkState(boolean paused, float timer, boolean flipped, float[]P0,float[]V0,int S0,float s0,int rcount0,float rmin0,float rmax0,float[]rp0,boolean rvalid0,float angle0,float[]pp0,float[]po0,float[]P1,float[]V1,int S1,float s1,int rcount1,float rmin1,float rmax1,float[]rp1,boolean rvalid1,float angle1,float[]pp1,float[]po1,float[]anchor,float[]lightRatio){
@@ -830,8 +847,8 @@ public class TennisScreen implements d, k
             CharacterState[] wheels = this.matchState.wheels;
             CharacterState player0 = wheels[0];
             CharacterState player1 = wheels[1];
-            player0.position.t(P0);
-            player0.velocity.t(V0);
+            player0.position.set(P0);
+            player0.velocity.set(V0);
             player0.frame = S0;
             player0.speed = s0;
             Reading reading0 = player0.reading;
@@ -842,13 +859,13 @@ public class TennisScreen implements d, k
             // rp0 and rp1 may be null, which keeps the previous point. All other arrays must be
             // non-null, and anchor needs three values.
             if (rp0 != null)
-                reading0.point.t(rp0);
+                reading0.point.set(rp0);
             Pose pose0 = player0.pose;
             pose0.angle = angle0;
-            pose0.position.t(pp0);
-            player0.pose.orientation.t(po0);
-            player1.position.t(P1);
-            player1.velocity.t(V1);
+            pose0.position.set(pp0);
+            player0.pose.orientation.set(po0);
+            player1.position.set(P1);
+            player1.velocity.set(V1);
             player1.frame = S1;
             player1.speed = s1;
             Reading reading1 = player1.reading;
@@ -857,48 +874,48 @@ public class TennisScreen implements d, k
             reading1.maxValue = rmax1;
             reading1.valid = rvalid1;
             if (rp1 != null)
-                reading1.point.t(rp1);
+                reading1.point.set(rp1);
             Pose pose1 = player1.pose;
             pose1.angle = angle1;
-            pose1.position.t(pp1);
-            player1.pose.orientation.t(po1);
-            this.matchState.anchor.position.a=anchor[0];
-            this.matchState.anchor.position.b=anchor[1];
-            this.matchState.anchor.position.c=anchor[2];
+            pose1.position.set(pp1);
+            player1.pose.orientation.set(po1);
+            this.matchState.anchor.position.x=anchor[0];
+            this.matchState.anchor.position.y=anchor[1];
+            this.matchState.anchor.position.z=anchor[2];
             // Runs last so the new phases come from the values just stored.
             updateMotionStates();
         }
     }
 
     @Override
-    public void c() {
+    public void resume() {
 
     }
 
     @Override
-    public boolean d(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean e(int keycode) {
+    public boolean keyDown(int keycode) {
         float speed=1;
         switch (keycode){
-            case 20: // down
-                matchState.wheels[0].velocity.r(0, -1, 0);
-                matchState.wheels[0].position.b+=speed;
+            case Input.Keys.DOWN:
+                matchState.wheels[0].velocity.set(0, -1, 0);
+                matchState.wheels[0].position.y+=speed;
                 break;
-            case 19: // up
-                matchState.wheels[0].velocity.r(0, 1, 0);
-                matchState.wheels[0].position.b-=speed;
+            case Input.Keys.UP:
+                matchState.wheels[0].velocity.set(0, 1, 0);
+                matchState.wheels[0].position.y-=speed;
                 break;
-            case 21: // left
-                matchState.wheels[0].velocity.r(-1, 0, 0);
-                matchState.wheels[0].position.a-=speed;
+            case Input.Keys.LEFT:
+                matchState.wheels[0].velocity.set(-1, 0, 0);
+                matchState.wheels[0].position.x-=speed;
                 break;
-            case 22: // right
-                matchState.wheels[0].velocity.r(1, 0, 0);
-                matchState.wheels[0].position.a+=speed;
+            case Input.Keys.RIGHT:
+                matchState.wheels[0].velocity.set(1, 0, 0);
+                matchState.wheels[0].position.x+=speed;
                 break;
         }
         // Any key, arrow or not, shows a random value from 0 to 120 as speed.
@@ -909,9 +926,9 @@ public class TennisScreen implements d, k
     }
 
     @Override
-    public boolean f(int screenX, int screenY, int pointer, int button) {
-        // Only pointers 0 to 4 have entries in touchPointers (filled in k()); higher pointers are
-        // ignored.
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        // Only pointers 0 to 4 have entries in touchPointers (filled in create()); higher pointers
+        // are ignored.
         if(pointer<5) {
             float x=screenX;
             touchPointers.get(pointer).min = x;
@@ -926,17 +943,17 @@ public class TennisScreen implements d, k
     }
 
     @Override
-    public void g(int screenX, int screenY) {
+    public void resize(int width, int height) {
 
     }
 
     @Override
-    public boolean h(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     @Override
-    public boolean i(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         touchDirection=0;
         if(pointer<5) {
             touchPointers.get(pointer).min =0;
@@ -947,55 +964,55 @@ public class TennisScreen implements d, k
     }
 
     @Override
-    public boolean j(float amountX, float amountY) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public void k()
+    public void create()
     {
         paused=false;
         loadSounds();
         random=new Random();
-        screenWidth=b.a.a.h.b.a();
-        b.a.a.h.b.c();
-        camera=new b.a.a.r.i(13.0f,b.a.a.h.b.a(),b.a.a.h.b.c());
-        b.a.a.h.d.c(this);
+        screenWidth=Gdx.graphics.getWidth();
+        Gdx.graphics.getHeight();
+        camera=new PerspectiveCamera(13.0f,Gdx.graphics.getWidth(),Gdx.graphics.getHeight());
+        Gdx.input.setInputProcessor(this);
         // These five entries must exist before touches arrive, since the touch handlers index them
         // directly.
         for(int i=0; i<5; i++) touchPointers.put(i, new Bounds());
 
-        camera.h = 8;
-        camera.i = 85f;
-        cameraDirection=new j();
-        modelBatch = new b.a.a.r.r.f();
-        shadowBatch = new b.a.a.r.r.f();
-        new com.badlogic.gdx.graphics.g2d.i();
-        new com.badlogic.gdx.graphics.g2d.a_2();
+        camera.near = 8;
+        camera.far = 85f;
+        cameraDirection=new Vector3();
+        modelBatch = new ModelBatch();
+        shadowBatch = new ModelBatch();
+        new SpriteBatch();
+        new BitmapFont();
 
-        assets =new e();
+        assets =new AssetManager();
         preloadModel(playerModelName);
         preloadModel(stadiumName);
         preloadModel("ball");
         preloadModel("letters-obj-2");
         loading=true;
 
-        environment=new b.a.a.r.r.c();
-        ambientAttribute = new b_2(b_2.j, 0.8f, 0.8f, 0.8f, 1.0f);
-        environment.k(ambientAttribute);
-        b.a.a.r.r.l.c dirlight=new b.a.a.r.r.l.c();
-        dirlight.c(0.1f, 0.1f, 0.1f, 0.0f, 0.0f, -1.0f);
-        environment.o(directionalLight=dirlight);
-        dirlight=new b.a.a.r.r.l.c();
-        dirlight.c(0.2f,0.2f,0.2f, 0.0f, -1.0f, -1.0f);
+        environment=new Environment();
+        ambientAttribute = new ColorAttribute(ColorAttribute.AmbientLight, 0.8f, 0.8f, 0.8f, 1.0f);
+        environment.set(ambientAttribute);
+        DirectionalLight dirlight=new DirectionalLight();
+        dirlight.set(0.1f, 0.1f, 0.1f, 0.0f, 0.0f, -1.0f);
+        environment.add(directionalLight=dirlight);
+        dirlight=new DirectionalLight();
+        dirlight.set(0.2f,0.2f,0.2f, 0.0f, -1.0f, -1.0f);
         // directionalLight ends up holding only this second light, so "directLight" in
         // setLightIntensity changes only this one.
-        environment.o(directionalLight=dirlight);
+        environment.add(directionalLight=dirlight);
 
         setupExtras();
 
-        this.shadowModel = new b.a.a.r.r.q.i().d(1.0f, 0.01f, 1.0f, 12, new b.a.a.r.r.d(b_2.g(b.a.a.r.b_2.f)),
-                9L);
+        this.shadowModel = new ModelBuilder().createCylinder(1.0f, 0.01f, 1.0f, 12, new Material(ColorAttribute.createDiffuse(Color.GRAY)),
+                VertexAttributes.Usage.Position | VertexAttributes.Usage.Normal);
         ballSpinAngle=0f;
     }
 
@@ -1003,17 +1020,17 @@ public class TennisScreen implements d, k
      *
      */
     @Override
-    public void l()
+    public void render()
     {
         // Models are built only once the queued loads report done. Until then updatePlayers is
         // skipped because the instances do not exist yet.
-        if(loading && assets.a0())
+        if(loading && assets.update())
             loadModels();
-        int cls=0x4100; // colour and depth buffers
-        b.a.a.h.f.y(0, 0, 0, 1);
-        if(b.a.a.h.b.e().h)
-            cls = cls | 32768;
-        b.a.a.h.f.f0(cls);
+        int cls=GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT;
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        if(Gdx.graphics.getBufferFormat().coverageSampling)
+            cls = cls | GL20.GL_COVERAGE_BUFFER_BIT_NV;
+        Gdx.gl.glClear(cls);
         updateCamera();
 
         if(!loading) updatePlayers();
@@ -1023,14 +1040,14 @@ public class TennisScreen implements d, k
     }
 
     @Override
-    public boolean m(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean n(int keycode) {
+    public boolean keyUp(int keycode) {
         // Any key release stops the home player, whatever key it was.
-        matchState.wheels[0].velocity.r(0, 0, 0);
+        matchState.wheels[0].velocity.set(0, 0, 0);
         return false;
     }
 
@@ -1038,29 +1055,29 @@ public class TennisScreen implements d, k
 
     }
 
-    public void createScoreboard(b.a.a.r.r.e patchModel, g labelInstance, g labelBackInstance, a_2<g> shadowInstances)
+    public void createScoreboard(Model patchModel, ModelInstance labelInstance, ModelInstance labelBackInstance, Array<ModelInstance> shadowInstances)
     {
         String[] labels=new String[] { "speed","mph","in","out","rally","rallyLabel","serve","P1" };
-        g textInstance=new g(patchModel);
+        ModelInstance textInstance=new ModelInstance(patchModel);
         scoreboard=new Display(labels,patchModel,textInstance,labelBackInstance, shadowInstances);
     }
 
     public void setLightIntensity(String id, float intensity){
-        b.a.a.r.b_2 attribute=new b.a.a.r.b_2(b.a.a.r.b_2.e);
+        Color color=new Color(Color.WHITE);
         if(id.equals("directLight")){
-            attribute.c(intensity);
-            directionalLight.a(attribute);
+            color.mul(intensity);
+            directionalLight.setColor(color);
         }
         else if(id.equals("ambientLight")) {
-            attribute.c(intensity);
-            environment.k(ambientAttribute = new b_2(b_2.j, attribute));
+            color.mul(intensity);
+            environment.set(ambientAttribute = new ColorAttribute(ColorAttribute.AmbientLight, color));
         }
         // Every call is logged at severe level, including ids that change nothing.
-        logError(String.format("devControl %s: %f %s",id,intensity,attribute.toString()));
+        logError(String.format("devControl %s: %f %s",id,intensity,color.toString()));
     }
 
     public void updateFpsLabel() {
-        String fps = Integer.toString(b.a.a.h.b.d()) + "fps";
+        String fps = Integer.toString(Gdx.graphics.getFramesPerSecond()) + "fps";
         Matrix4 nd = new Matrix4();
     }
 
@@ -1070,88 +1087,88 @@ public class TennisScreen implements d, k
     public void loadModels()
     {
         courtModel=loadModel(playerModelName);
-        homeInstance = new g(courtModel);
-        modelInstances.a(homeInstance);
-        homeInstance.d.e(); //reset
-        homeInstance.d.m(0.5f); //scale
-        homeInstance.d.j(0, 0, 1, 180f);
-        homeInstance.d.y(new j(0, 23.8f, 0));
-        awayInstance = new g(courtModel);
-        modelInstances.a(awayInstance);
-        awayInstance.d.e(); //reset
-        awayInstance.d.m(0.5f); //scale
-        awayInstance.d.j(0, 0, 1, 180f);
-        awayInstance.d.y(new j(0, -23.8f, 0));
-        awayInstance.d.j(0, 0, 1, 180f);
+        homeInstance = new ModelInstance(courtModel);
+        modelInstances.add(homeInstance);
+        homeInstance.transform.idt(); //reset
+        homeInstance.transform.scl(0.5f); //scale
+        homeInstance.transform.rotate(0, 0, 1, 180f);
+        homeInstance.transform.translate(new Vector3(0, 23.8f, 0));
+        awayInstance = new ModelInstance(courtModel);
+        modelInstances.add(awayInstance);
+        awayInstance.transform.idt(); //reset
+        awayInstance.transform.scl(0.5f); //scale
+        awayInstance.transform.rotate(0, 0, 1, 180f);
+        awayInstance.transform.translate(new Vector3(0, -23.8f, 0));
+        awayInstance.transform.rotate(0, 0, 1, 180f);
         if(usePlayerParts) {
             homeHeadTopSprites = filterNodes(homeInstance, "HeadTop", false);
-            homeInstance.b_4.a(homeHeadTopSprites.get("HeadTopFUnderVisor"));
-            homeInstance.j("BlueShirt")
-                    .k(new b_2(b_2.e,0.0f,0.0f,0.7f,1.0f));
-            homeInstance.j("WhiteShorts")
-                    .k(new b_2(b_2.e,1.0f,1.0f,1.0f,1.0f));
+            homeInstance.nodes.add(homeHeadTopSprites.get("HeadTopFUnderVisor"));
+            homeInstance.getMaterial("BlueShirt")
+                    .set(new ColorAttribute(ColorAttribute.Diffuse,0.0f,0.0f,0.7f,1.0f));
+            homeInstance.getMaterial("WhiteShorts")
+                    .set(new ColorAttribute(ColorAttribute.Diffuse,1.0f,1.0f,1.0f,1.0f));
             homeBodySprites=filterNodes(homeInstance, "Body", false);
-            homeInstance.b_4.a(homeBodySprites.get("BodyGirl"));
+            homeInstance.nodes.add(homeBodySprites.get("BodyGirl"));
             homeTopWearSprites=filterNodes(homeInstance, "TopWear", false);
-            homeInstance.b_4.a(homeTopWearSprites.get("TopWearBlouse"));
+            homeInstance.nodes.add(homeTopWearSprites.get("TopWearBlouse"));
             homeLegWearSprites=filterNodes(homeInstance, "LegWear", false);
-            homeInstance.b_4.a(homeLegWearSprites.get("LegWearHotPants"));
+            homeInstance.nodes.add(homeLegWearSprites.get("LegWearHotPants"));
             homePlayerHeadSprites=filterNodes(homeInstance, "PlayerHead", false);
-            homeInstance.b_4.a(homePlayerHeadSprites.get("PlayerHeadNiceGirl"));
+            homeInstance.nodes.add(homePlayerHeadSprites.get("PlayerHeadNiceGirl"));
             homePlayerEyeSprites=filterNodes(homeInstance, "PlayerEye", false);
-            homeInstance.b_4.a(homePlayerEyeSprites.get("PlayerEyeGirl"));
+            homeInstance.nodes.add(homePlayerEyeSprites.get("PlayerEyeGirl"));
 
             awayHeadTopSprites=filterNodes(awayInstance, "HeadTop", false);
-            awayInstance.b_4.a(awayHeadTopSprites.get("HeadTopMDjokHair"));
-            awayInstance.j("BlueShirt")
-                    .k(new b_2(b_2.e,0.7f,0.0f,0.0f,1.0f));
-            awayInstance.j("WhiteShorts")
-                    .k(new b_2(b_2.e,0.0f,0.0f,0.8f,1.0f));
+            awayInstance.nodes.add(awayHeadTopSprites.get("HeadTopMDjokHair"));
+            awayInstance.getMaterial("BlueShirt")
+                    .set(new ColorAttribute(ColorAttribute.Diffuse,0.7f,0.0f,0.0f,1.0f));
+            awayInstance.getMaterial("WhiteShorts")
+                    .set(new ColorAttribute(ColorAttribute.Diffuse,0.0f,0.0f,0.8f,1.0f));
             awayBodySprites=filterNodes(awayInstance, "Body", false);
-            awayInstance.b_4.a(awayBodySprites.get("BodyGirl"));
+            awayInstance.nodes.add(awayBodySprites.get("BodyGirl"));
             awayTopWearSprites=filterNodes(awayInstance, "TopWear", false);
-            awayInstance.b_4.a(awayTopWearSprites.get("TopWearBlouse"));
+            awayInstance.nodes.add(awayTopWearSprites.get("TopWearBlouse"));
             awayLegWearSprites=filterNodes(awayInstance, "LegWear", false);
-            awayInstance.b_4.a(awayLegWearSprites.get("LegWearHotPants"));
+            awayInstance.nodes.add(awayLegWearSprites.get("LegWearHotPants"));
             awayPlayerHeadSprites=filterNodes(awayInstance, "PlayerHead", false);
-            awayInstance.b_4.a(awayPlayerHeadSprites.get("PlayerHeadNiceGirl"));
+            awayInstance.nodes.add(awayPlayerHeadSprites.get("PlayerHeadNiceGirl"));
             awayPlayerEyeSprites=filterNodes(awayInstance, "PlayerEye", false);
-            awayInstance.b_4.a(awayPlayerEyeSprites.get("PlayerEyeGirl"));
+            awayInstance.nodes.add(awayPlayerEyeSprites.get("PlayerEyeGirl"));
 
         }
 
-        homeMotionController = new b.a.a.r.r.q.a_2(homeInstance);
-        awayMotionController = new b.a.a.r.r.q.a_2(awayInstance);
+        homeMotionController = new AnimationController(homeInstance);
+        awayMotionController = new AnimationController(awayInstance);
 
         ballModel=loadModel("ball");
-        ballInstance = new g(ballModel);
+        ballInstance = new ModelInstance(ballModel);
         filterNodes(ballInstance, "Ring", false);
-        modelInstances.a(ballInstance);
-        ballInstance.d.e(); //reset
-        ballInstance.d.m(1f); //scale
-        ballInstance.d.j(0, 0, 1, 180f);
-        ballInstance.d.y(new j(0, 11.9f, 0));
+        modelInstances.add(ballInstance);
+        ballInstance.transform.idt(); //reset
+        ballInstance.transform.scl(1f); //scale
+        ballInstance.transform.rotate(0, 0, 1, 180f);
+        ballInstance.transform.translate(new Vector3(0, 11.9f, 0));
 
-        ballLiftInstance = new g(ballModel);
-        modelInstances.a(ballLiftInstance);
-        ballLiftInstance.d.e(); //reset
-        ballLiftInstance.d.m(1f); //scale
-        ballLiftInstance.d.j(0, 0, 1, 180f);
-        ballLiftInstance.d.y(new j(0, 11.9f, 0));
+        ballLiftInstance = new ModelInstance(ballModel);
+        modelInstances.add(ballLiftInstance);
+        ballLiftInstance.transform.idt(); //reset
+        ballLiftInstance.transform.scl(1f); //scale
+        ballLiftInstance.transform.rotate(0, 0, 1, 180f);
+        ballLiftInstance.transform.translate(new Vector3(0, 11.9f, 0));
         lettersModel=loadModel("letters-obj-2");
         createScoreboard(lettersModel, labelInstance, labelBackInstance, shadowInstances);
 
-        shadowInstance = new g(shadowModel);
-        modelInstances.a(shadowInstance);
-        shadowInstance.d.e(); //reset
-        shadowInstance.d.m(1f); //scale
-        shadowInstance.d.j(1, 0, 0, -90f);
-        shadowInstance.d.j(0, 0, 1, 180f);
-        shadowInstance.d.y(new j(0, 11.9f, 0));
+        shadowInstance = new ModelInstance(shadowModel);
+        modelInstances.add(shadowInstance);
+        shadowInstance.transform.idt(); //reset
+        shadowInstance.transform.scl(1f); //scale
+        shadowInstance.transform.rotate(1, 0, 0, -90f);
+        shadowInstance.transform.rotate(0, 0, 1, 180f);
+        shadowInstance.transform.translate(new Vector3(0, 11.9f, 0));
 
         stadiumModel=loadModel(stadiumName);
-        stadiumInstance = new g(stadiumModel);
-        modelInstances.a(stadiumInstance);
+        stadiumInstance = new ModelInstance(stadiumModel);
+        modelInstances.add(stadiumInstance);
         // stadiumParts must be captured here, before applyStadiumSkin runs. That method filters
         // all StadPart nodes out again and picks its region's parts from this map.
         stadiumParts = filterNodes(stadiumInstance, "StadPart", false);
@@ -1214,7 +1231,7 @@ public class TennisScreen implements d, k
     {
         int serving = PlayerState.SERVE_SWING.getValue();
         Reading reading = player.reading;
-        float z=reading.point.c;
+        float z=reading.point.z;
         if (reading.count == serving
                 || player.reading.count == PlayerState.LH_SWING.getValue() || player.reading.count == PlayerState.RH_SWING.getValue()) {
             // The contact height must pass 1.2 on a serve, or 1.0 on other swings, before any lift
@@ -1234,7 +1251,7 @@ public class TennisScreen implements d, k
                     // Offset 0.75 folds to the same 0.25. Offset 0.5 gives the full 0.8.
                     float bump = (matchState.offset - min) / (max - min);
                     if(bump>0.5f) bump=1-bump;
-                    float eased = (float)com.badlogic.gdx.math.d.a(bump*2, 0, 1);
+                    float eased = MathUtils.clamp(bump*2, 0, 1);
                     eased = 1 - (float)Math.pow(eased - 1, 2);
                     return y * eased;
                 } else {
@@ -1247,12 +1264,12 @@ public class TennisScreen implements d, k
         return 0;
     }
 
-    public b.a.a.r.r.e loadModel(String modelName)
+    public Model loadModel(String modelName)
     {
         // Must build the same path as preloadModel, e.g. "data/ball.g3db", or the name looked up
         // here will not match the one queued.
         String modelFile=String.format("data/%s.%s",modelName, modelFormat);
-        return assets.H(modelFile, b.a.a.r.r.e.class);
+        return assets.get(modelFile, Model.class);
     }
 
     public void loadSounds()
@@ -1268,7 +1285,7 @@ public class TennisScreen implements d, k
         for(String key : soundFiles.keySet()) {
             // Keys must match the names playSoundEvents asks for; paths are relative to
             // "app/audio/".
-            b.a.a.o.b_2 sound=b.a.a.h.c.j(b.a.a.h.e.c("app/audio/"+soundFiles.get(key)));
+            Sound sound=Gdx.audio.newSound(Gdx.files.internal("app/audio/"+soundFiles.get(key)));
             sounds.put(key, sound);
         }
     }
@@ -1290,9 +1307,9 @@ public class TennisScreen implements d, k
         // Distance is tested only while pose.angle is still ahead of the match offset; the
         // distance must be strictly below maxDistance.
         if(state.pose.angle-matchState.offset>0){
-            j position=state.pose.position.c();
-            position.v(state.pose.orientation);
-            if(position.j()<maxDistance)
+            Vector3 position=state.pose.position.cpy();
+            position.sub(state.pose.orientation);
+            if(position.len()<maxDistance)
                 result=true;
         }
         return result;
@@ -1301,7 +1318,7 @@ public class TennisScreen implements d, k
     public void preloadModel(String modelName)
     {
         String modelFile=String.format("data/%s.%s", modelName, modelFormat);
-        assets.S(modelFile, b.a.a.r.r.e.class);
+        assets.load(modelFile, Model.class);
     }
 
     public enum PlayerMotion {

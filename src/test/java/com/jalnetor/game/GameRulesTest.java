@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import b.a.a.r.r.e;
-import b.a.a.r.r.g;
-import b.a.a.r.r.n.c;
-
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.jalnetor.game.TennisScreen.PlayerMotion;
 import com.jalnetor.game.TennisScreen.PlayerState;
 import com.jalnetor.game.display.Display;
@@ -31,26 +32,26 @@ public class GameRulesTest {
 	private final TennisScreen screen = new TennisScreen();
 	private final CharacterState player = screen.matchState.wheels[0];
 
-	private static c node(String id, c... children) {
-		c node = new c();
-		node.a = id;
-		for (c child : children) {
+	private static Node node(String id, Node... children) {
+		Node node = new Node();
+		node.id = id;
+		for (Node child : children) {
 			node.addChild(child);
 		}
 		return node;
 	}
 
-	private static e model(c... nodes) {
-		e model = new e();
-		for (c node : nodes) {
-			model.nodes.a(node);
+	private static Model model(Node... nodes) {
+		Model model = new Model();
+		for (Node node : nodes) {
+			model.nodes.add(node);
 		}
 		return model;
 	}
 
 	private PlayerMotion phase(int frame, float velocityB, int count, boolean valid) {
 		player.frame = frame;
-		player.velocity.r(0, velocityB, 0);
+		player.velocity.set(0, velocityB, 0);
 		player.reading.count = count;
 		player.reading.valid = valid;
 		screen.updateMotionStates();
@@ -85,7 +86,7 @@ public class GameRulesTest {
 	public void hitHeightLiftsOnlyHighSwingContactsAcrossTheWindow() {
 		player.reading.count = PlayerState.SERVE_SWING.getValue();
 		player.reading.maxValue = 1;
-		player.reading.point.c = 2;
+		player.reading.point.z = 2;
 		screen.matchState.offset = 0.25f;
 		assertEquals(0.6f, screen.computeHitHeight(player), 1e-5f);
 		screen.matchState.offset = 0.75f;
@@ -94,9 +95,9 @@ public class GameRulesTest {
 		assertEquals(0.8f, screen.computeHitHeight(player), 1e-5f);
 		player.reading.count = PlayerState.LH_SWING.getValue();
 		assertEquals(1f, screen.computeHitHeight(player), 1e-5f);
-		player.reading.point.c = 0.9f;
+		player.reading.point.z = 0.9f;
 		assertEquals(0f, screen.computeHitHeight(player), 0f);
-		player.reading.point.c = 2;
+		player.reading.point.z = 2;
 		player.reading.minValue = 1;
 		assertEquals(0f, screen.computeHitHeight(player), 0f);
 		player.reading.minValue = 0;
@@ -110,67 +111,67 @@ public class GameRulesTest {
 		assertTrue(screen.isFacingNet(195, 1) && !screen.isFacingNet(10, 1));
 		player.pose.angle = 2;
 		screen.matchState.offset = 1;
-		player.pose.position.r(1, 2, 0);
-		player.pose.orientation.r(1, 0, 0);
+		player.pose.position.set(1, 2, 0);
+		player.pose.orientation.set(1, 0, 0);
 		assertTrue(screen.isNearBall(player, 3));
 		assertFalse(screen.isNearBall(player, 2));
 		player.pose.angle = 1;
 		assertFalse(screen.isNearBall(player, 3));
 
-		assertEquals(0, screen.directionAngle(new j(0, 0, -1)), 1e-9);
-		assertEquals(Math.PI, screen.directionAngle(new j(0, 0, 1)), 1e-6);
-		assertEquals(1.5 * Math.PI, screen.directionAngle(new j(-1, 0, 0)), 1e-6);
+		assertEquals(0, screen.directionAngle(new Vector3(0, 0, -1)), 1e-9);
+		assertEquals(Math.PI, screen.directionAngle(new Vector3(0, 0, 1)), 1e-6);
+		assertEquals(1.5 * Math.PI, screen.directionAngle(new Vector3(-1, 0, 0)), 1e-6);
 		assertEquals(180, screen.radiansToDegrees(Math.PI), 1e-9);
 	}
 
 	@Test
 	public void filterNodesTakesMatchingTopNodesAndChildren() {
-		g instance = new g(model(node("HeadTopA"), node("Body", node("HeadTopB"), node("Hand")), node("Legs")));
-		Map<String, c> taken = TennisScreen.filterNodes(instance, "HeadTop", false);
+		ModelInstance instance = new ModelInstance(model(node("HeadTopA"), node("Body", node("HeadTopB"), node("Hand")), node("Legs")));
+		Map<String, Node> taken = TennisScreen.filterNodes(instance, "HeadTop", false);
 		assertEquals(2, taken.size());
 		assertTrue(taken.containsKey("HeadTopA") && taken.containsKey("HeadTopB"));
 		assertEquals(List.of("Body", "Legs"), PageJobsTest.nodeIds(instance));
-		c body = instance.b_4.h(0);
-		assertEquals("Hand", body.j().iterator().next().a);
+		Node body = instance.nodes.get(0);
+		assertEquals("Hand", body.getChildren().iterator().next().id);
 
-		Map<String, c> rest = TennisScreen.filterNodes(instance, "Body", true);
+		Map<String, Node> rest = TennisScreen.filterNodes(instance, "Body", true);
 		assertEquals(2, rest.size());
 		assertTrue(rest.containsKey("Hand") && rest.containsKey("Legs"));
 		assertEquals(List.of("Body"), PageJobsTest.nodeIds(instance));
-		assertFalse(instance.b_4.h(0).m());
+		assertFalse(instance.nodes.get(0).hasChildren());
 	}
 
 	@Test
 	public void displayLaysLettersOutFromTheEndPerRegion() {
-		e letters = model(node("Letter-1"), node("Letter-2"), node("Letter-A"));
-		g scene = new g(letters);
-		com.badlogic.gdx.utils.a_2<g> shown = new com.badlogic.gdx.utils.a_2<>();
+		Model letters = model(node("Letter-1"), node("Letter-2"), node("Letter-A"));
+		ModelInstance scene = new ModelInstance(letters);
+		Array<ModelInstance> shown = new Array<>();
 		Display display = new Display(new String[] { "speed", "rally" }, letters, scene, null, shown);
 		display.setLabel("speed", "12");
 		display.refresh("US", false);
 		assertFalse(display.dirty);
 		assertEquals(List.of("Letter-2.0", "Letter-1.1"), PageJobsTest.nodeIds(scene));
-		assertSame(scene, shown.h(0));
-		c last = scene.b_4.h(0), first = scene.b_4.h(1);
-		assertEquals(-5.45f, last.d.a, 1e-5f);
-		assertEquals(-5.675f, first.d.a, 1e-5f);
-		assertEquals(0.5f, first.d.b, 0f);
-		assertEquals(-17f, first.d.c, 0f);
-		assertEquals(0.45f, first.f.b, 0f);
-		assertEquals(0f, first.e.x, 0f);
+		assertSame(scene, shown.get(0));
+		Node last = scene.nodes.get(0), first = scene.nodes.get(1);
+		assertEquals(-5.45f, last.translation.x, 1e-5f);
+		assertEquals(-5.675f, first.translation.x, 1e-5f);
+		assertEquals(0.5f, first.translation.y, 0f);
+		assertEquals(-17f, first.translation.z, 0f);
+		assertEquals(0.45f, first.scale.y, 0f);
+		assertEquals(0f, first.rotation.x, 0f);
 
 		display.refresh("US", false);
-		assertEquals("Letter-2.0", scene.b_4.h(0).a);
+		assertEquals("Letter-2.0", scene.nodes.get(0).id);
 		display.setLabel("rally", "A");
 		display.refresh("EU", false);
-		assertEquals(3, scene.b_4.b);
+		assertEquals(3, scene.nodes.size);
 		assertTrue(PageJobsTest.nodeIds(scene).containsAll(List.of("Letter-2.0", "Letter-1.1", "Letter-A.0")));
-		for (c letter : scene.b_4) {
-			assertEquals(2f, letter.f.a, 0f);
-			assertEquals(-0.7071f, letter.e.x, 1e-4f);
-			if (letter.a.startsWith("Letter-A")) {
-				assertEquals(7f, letter.d.a, 1e-5f);
-				assertEquals(-12f, letter.d.c, 0f);
+		for (Node letter : scene.nodes) {
+			assertEquals(2f, letter.scale.x, 0f);
+			assertEquals(new Quaternion(Vector3.X, -90), letter.rotation);
+			if (letter.id.startsWith("Letter-A")) {
+				assertEquals(7f, letter.translation.x, 1e-5f);
+				assertEquals(-12f, letter.translation.z, 0f);
 			}
 		}
 	}

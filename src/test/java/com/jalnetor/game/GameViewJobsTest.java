@@ -12,10 +12,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.a.a.r.r.g;
-
-import com.badlogic.gdx.math.j;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.jalnetor.game.display.Bounds;
 import com.jalnetor.game.player.CharacterState;
 
@@ -42,7 +48,7 @@ public class GameViewJobsTest {
 	}
 
 	private static float[] at(Object instance) {
-		float[] m = ((g) instance).d.val;
+		float[] m = ((ModelInstance) instance).transform.val;
 		return new float[] { m[12], m[13], m[14] };
 	}
 
@@ -61,11 +67,11 @@ public class GameViewJobsTest {
 		assertEquals(TennisScreen.PlayerMotion.run, screen.matchState.wheels[0].phase);
 		assertEquals(TennisScreen.PlayerMotion.hitR, away.phase);
 		run(50);
-		b.a.a.r.r.q.a_2 home = field(screen, "homeMotionController"), awayController = field(screen, "awayMotionController");
-		assertEquals("RunIKNew", home.g.id);
-		assertEquals("ForehandIKHigh", awayController.g.id);
+		AnimationController home = field(screen, "homeMotionController"), awayController = field(screen, "awayMotionController");
+		assertEquals("RunIKNew", home.current.animation.id);
+		assertEquals("ForehandIKHigh", awayController.current.animation.id);
 		assertAt(1, 0, 10, field(screen, "homeInstance"));
-		assertTrue(StartedApp.<g>field(screen, "homeInstance").d.val[0] < 0.49f);
+		assertTrue(StartedApp.<ModelInstance>field(screen, "homeInstance").transform.val[0] < 0.49f);
 		assertAt(-2, 0.25f, -10, field(screen, "awayInstance"));
 		assertAt(2, 1.5f, 5, field(screen, "ballInstance"));
 		assertAt(2, 0.1f, 5, field(screen, "shadowInstance"));
@@ -73,35 +79,35 @@ public class GameViewJobsTest {
 		world(false, 0.5f, new float[] { 1, 10, 0 }, new float[] { 0, 0, 0 }, TennisScreen.PlayerState.CELEBRATING.getValue(), 0,
 				new float[] { -2, -10, 0 }, new float[] { 0, 0, 0 }, 0, TennisScreen.PlayerState.RH_WITHDRAW.getValue(), 0, new float[3]);
 		run(50);
-		assertEquals("FistPumpIK", home.g.id);
-		assertEquals(-0.5f, awayController.g.speed, 0f);
+		assertEquals("FistPumpIK", home.current.animation.id);
+		assertEquals(-0.5f, awayController.current.speed, 0f);
 		run(1500);
-		assertEquals("ForehandIK", awayController.g.id);
-		assertEquals(-1, awayController.g.loops);
-		assertEquals(0f, awayController.g.speed, 0f);
+		assertEquals("ForehandIK", awayController.current.animation.id);
+		assertEquals(-1, awayController.current.loopCount);
+		assertEquals(0f, awayController.current.speed, 0f);
 
 		world(true, 0.9f, new float[] { 7, 7, 0 }, new float[] { 1, 1, 0 }, 0, 0, new float[] { 7, 7, 0 },
 				new float[] { 1, 1, 0 }, 0, 0, 0, new float[] { 7, 7, 7 });
 		run(50);
-		assertEquals(1, screen.matchState.wheels[0].position.a, 0f);
+		assertEquals(1, screen.matchState.wheels[0].position.x, 0f);
 		assertEquals(0.5f, screen.matchState.offset, 0f);
 		assertAt(1, 0, 10, field(screen, "homeInstance"));
 	}
 
 	@Test
 	public void updateMatchGivesTheBallToAPlayerOrFreesIt() {
-		a_2<g> shown = screen.modelInstances;
+		Array<ModelInstance> shown = screen.modelInstances;
 		Object ball = field(screen, "ballInstance"), lift = field(screen, "ballLiftInstance"), shadow = field(screen, "shadowInstance");
-		g home = field(screen, "homeInstance"), away = field(screen, "awayInstance");
+		ModelInstance home = field(screen, "homeInstance"), away = field(screen, "awayInstance");
 		page.updateMatch(0);
 		run(50);
-		assertTrue(shown.e((g) lift, true) && !shown.e((g) ball, true) && !shown.e((g) shadow, true));
+		assertTrue(shown.contains((ModelInstance) lift, true) && !shown.contains((ModelInstance) ball, true) && !shown.contains((ModelInstance) shadow, true));
 		assertTrue(nodeIds(home).contains("Ball") && !nodeIds(away).contains("Ball"));
 		assertAt(0, 1.7f, 11.9f, lift);
 
 		page.updateMatch(7);
 		run(50);
-		assertTrue(shown.e((g) lift, true) && nodeIds(home).contains("Ball"));
+		assertTrue(shown.contains((ModelInstance) lift, true) && nodeIds(home).contains("Ball"));
 
 		page.updateMatch(1);
 		run(50);
@@ -110,11 +116,12 @@ public class GameViewJobsTest {
 
 		page.updateMatch(-1);
 		run(50);
-		assertTrue(!shown.e((g) lift, true) && shown.e((g) ball, true) && shown.e((g) shadow, true));
+		assertTrue(!shown.contains((ModelInstance) lift, true) && shown.contains((ModelInstance) ball, true) && shown.contains((ModelInstance) shadow, true));
 		assertFalse(nodeIds(home).contains("Ball") || nodeIds(away).contains("Ball"));
 
 		app.activity = Robolectric.buildActivity(FragmentLauncher.class).setup().get();
 		app.bridge().updateMatch(1);
+		StartedApp.runUntilLoaded();
 		run(2500);
 		assertTrue(nodeIds(field(app.screen(), "awayInstance")).contains("Ball"));
 		assertFalse(nodeIds(field(app.screen(), "homeInstance")).contains("Ball"));
@@ -127,36 +134,36 @@ public class GameViewJobsTest {
 		page.updateRallyLength("12");
 		run(50);
 		assertEquals("KMH", screen.scoreboard.labels.get("mph"));
-		g scene = screen.scoreboard.letters.h(0);
-		assertEquals(2 + 3 + 2 + 5, scene.b_4.b);
-		b.a.a.r.r.n.c last = null;
-		for (b.a.a.r.r.n.c letter : scene.b_4) {
-			if (letter.a.equals("Letter-8.0")) {
+		ModelInstance scene = screen.scoreboard.letters.get(0);
+		assertEquals(2 + 3 + 2 + 5, scene.nodes.size);
+		Node last = null;
+		for (Node letter : scene.nodes) {
+			if (letter.id.equals("Letter-8.0")) {
 				last = letter;
 			}
 		}
-		assertEquals(-5.45f, last.d.a, 1e-5f);
-		assertEquals(0.5f, last.d.b, 1e-5f);
-		assertEquals(-17f, last.d.c, 1e-5f);
-		assertEquals(0.45f, last.f.a, 0f);
+		assertEquals(-5.45f, last.translation.x, 1e-5f);
+		assertEquals(0.5f, last.translation.y, 1e-5f);
+		assertEquals(-17f, last.translation.z, 1e-5f);
+		assertEquals(0.45f, last.scale.x, 0f);
 	}
 
 	@Test
 	public void keysMoveTheHomePlayerAndTouchesRecordThePointer() {
 		View view = app.gameView();
-		j position = screen.matchState.wheels[0].position, velocity = screen.matchState.wheels[0].velocity;
+		Vector3 position = screen.matchState.wheels[0].position, velocity = screen.matchState.wheels[0].velocity;
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		assertEquals(-1, position.a, 0f);
-		assertEquals(-1, velocity.a, 0f);
+		assertEquals(-1, position.x, 0f);
+		assertEquals(-1, velocity.x, 0f);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-		assertEquals(10.9f, position.b, 1e-5f);
-		assertEquals(1, velocity.b, 0f);
+		assertEquals(10.9f, position.y, 1e-5f);
+		assertEquals(1, velocity.y, 0f);
 		int speed = Integer.parseInt(screen.scoreboard.labels.get("speed"));
 		assertTrue(speed >= 0 && speed <= 120);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
-		assertEquals(0, velocity.j(), 0f);
+		assertEquals(0, velocity.len(), 0f);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-		assertEquals(-1, position.a, 0f);
+		assertEquals(-1, position.x, 0f);
 
 		Map<Integer, Bounds> pointers = field(screen, "touchPointers");
 		long now = SystemClock.uptimeMillis();
@@ -181,26 +188,33 @@ public class GameViewJobsTest {
 
 	@Test
 	public void cameraFollowsTheHomePlayerWithinASixthOfTheCourt() {
-		b.a.a.r.i camera = field(screen, "camera");
+		PerspectiveCamera camera = field(screen, "camera");
 		world(false, 0, new float[] { 3, 11.9f, 0 }, new float[3], 0, 0, new float[] { 0, -11.9f, 0 }, new float[3], 0, 0, 0,
 				new float[3]);
 		run(3000);
-		assertEquals(10.98f / 6, camera.a.a, 0.02f);
-		assertEquals(9, camera.a.b, 0.02f);
-		assertEquals(41.9f, camera.a.c, 0.02f);
+		assertEquals(10.98f / 6, camera.position.x, 0.02f);
+		assertEquals(9, camera.position.y, 0.02f);
+		assertEquals(41.9f, camera.position.z, 0.02f);
 		world(false, 0, new float[] { -0.5f, 11.9f, 0 }, new float[3], 0, 0, new float[] { 0, -11.9f, 0 }, new float[3], 0, 0, 0,
 				new float[3]);
 		run(3000);
-		assertEquals(-0.5f, camera.a.a, 0.02f);
+		assertEquals(-0.5f, camera.position.x, 0.02f);
+	}
+
+	private static int bufferBytes(Model model) {
+		Mesh mesh = model.meshes.first();
+		return mesh.getMaxVertices() * mesh.getVertexSize() + mesh.getMaxIndices() * 2;
 	}
 
 	@Test
 	public void destroyingTheActivityDisposesBatchesAndModels() {
+		int bytes = BufferUtils.getAllocatedBytesUnsafe(), shaders = ShaderProgram.getNumManagedShaderPrograms();
+		int freed = bufferBytes(field(screen, "courtModel")) + bufferBytes(field(screen, "stadiumModel"));
 		app.controller.pause().stop().destroy();
-		assertTrue(StartedApp.<b.a.a.r.r.f>field(screen, "modelBatch").disposed);
-		assertTrue(StartedApp.<b.a.a.r.r.f>field(screen, "shadowBatch").disposed);
-		assertTrue(StartedApp.<b.a.a.r.r.e>field(screen, "courtModel").disposed);
-		assertTrue(StartedApp.<b.a.a.r.r.e>field(screen, "stadiumModel").disposed);
+		// The player and stadium models free their meshes' vertex and index buffers, and the model
+		// batch its shaders.
+		assertEquals(bytes - freed, BufferUtils.getAllocatedBytesUnsafe());
+		assertTrue(ShaderProgram.getNumManagedShaderPrograms() < shaders);
 		run(100);
 	}
 }

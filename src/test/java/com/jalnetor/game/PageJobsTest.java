@@ -15,9 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
 
-import b.a.a.r.r.g;
-import b.a.a.r.r.n.c;
-
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication.RecordedSound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.DirectionalLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.games.defttouch.tennis.android.R;
 
 import java.io.InputStream;
@@ -42,16 +48,16 @@ public class PageJobsTest {
 	private final StartedApp app = new StartedApp();
 	private final FragmentLauncher.WebBridgeFragment page = app.bridge();
 
-	static List<String> nodeIds(g instance) {
+	static List<String> nodeIds(ModelInstance instance) {
 		List<String> ids = new ArrayList<>();
-		for (c node : instance.b_4) {
-			ids.add(node.a);
+		for (Node node : instance.nodes) {
+			ids.add(node.id);
 		}
 		return ids;
 	}
 
-	static float[] diffuse(g instance, String material) {
-		b.a.a.r.b_2 color = ((b.a.a.r.r.k.b_2) instance.j(material).attributes.get(b.a.a.r.r.k.b_2.e)).d;
+	static float[] diffuse(ModelInstance instance, String material) {
+		Color color = ((ColorAttribute) instance.getMaterial(material).get(ColorAttribute.Diffuse)).color;
 		return new float[] { color.r, color.g, color.b };
 	}
 
@@ -87,7 +93,7 @@ public class PageJobsTest {
 		run(100);
 
 		TennisScreen screen = app.screen();
-		g home = field(screen, "homeInstance"), away = field(screen, "awayInstance");
+		ModelInstance home = field(screen, "homeInstance"), away = field(screen, "awayInstance");
 		List<String> homeNodes = nodeIds(home), awayNodes = nodeIds(away);
 		assertTrue(homeNodes.containsAll(List.of("HeadTopFUnderVisor", "BodyGirl", "PlayerHeadNiceGirl", "PlayerEyeGirl",
 				"TopWearBlouse", "LegWearHotPants")));
@@ -106,8 +112,8 @@ public class PageJobsTest {
 		assertArrayEquals(new float[] { 1f, 1f, 1f }, diffuse(away, "BlueShirt"), 1e-6f);
 
 		assertEquals(Set.of("Court", "StadPartEU-Stand", "StadPartEU-Board"), new HashSet<>(nodeIds(field(screen, "stadiumInstance"))));
-		c letter = screen.scoreboard.letters.h(0).b_4.h(0);
-		assertEquals(2f, letter.f.a, 0f);
+		Node letter = screen.scoreboard.letters.get(0).nodes.get(0);
+		assertEquals(2f, letter.scale.x, 0f);
 		assertEquals(20.5f, (float) field(screen, "cameraDepth"), 0f);
 		assertEquals(7.5f, (float) field(screen, "cameraHeight"), 0f);
 		assertFalse(field(screen, "paused"));
@@ -147,7 +153,7 @@ public class PageJobsTest {
 
 		page.triggerSound("explosion");
 		assertTrue(sound("explosion").isPlaying());
-		Map<String, b.a.a.o.b_2> gameSounds = field(app.screen(), "sounds");
+		Map<String, RecordedSound> gameSounds = field(app.screen(), "sounds");
 		String[][] events = { { "serve", "ballHitSound" }, { "bounce", "bounceSound" }, { "serveBounce", "serveBounceSound" },
 				{ "clap", "clapSound" }, { "slide", "slideSound" } };
 		for (String[] event : events) {
@@ -164,21 +170,21 @@ public class PageJobsTest {
 
 	@Test
 	public void pauseHoldsTheClipsAndSilencesTheGame() {
-		b.a.a.r.r.q.a_2 controller = field(app.screen(), "homeMotionController");
-		b.a.a.o.b_2 serve = StartedApp.<Map<String, b.a.a.o.b_2>>field(app.screen(), "sounds").get("ballHitSound");
+		AnimationController controller = field(app.screen(), "homeMotionController");
+		RecordedSound serve = StartedApp.<Map<String, RecordedSound>>field(app.screen(), "sounds").get("ballHitSound");
 		page.setPaused(true);
 		run(20);
 		page.triggerSound("serve");
-		float time = controller.g.time;
+		float time = controller.current.time;
 		run(200);
-		assertEquals(time, controller.g.time, 0f);
+		assertEquals(time, controller.current.time, 0f);
 		assertEquals(1, serve.plays);
 		assertTrue(serve.playing.isEmpty());
 
 		page.setPaused(false);
 		page.triggerSound("serve");
 		run(200);
-		assertTrue(controller.g.time != time);
+		assertTrue(controller.current.time != time);
 		assertEquals(1, serve.playing.size());
 
 		page.playMusic("main-theme");
@@ -193,11 +199,11 @@ public class PageJobsTest {
 		page.devControlChange("directLight", 0.5f);
 		page.devControlChange("ambientLight", 0.25f);
 		page.devControlChange("fog", 3f);
-		b.a.a.r.r.l.c light = field(app.screen(), "directionalLight");
+		DirectionalLight light = field(app.screen(), "directionalLight");
 		assertEquals(0.5f, light.color.g, 0f);
-		b.a.a.r.r.c environment = field(app.screen(), "environment");
-		assertEquals(0.25f, ((b.a.a.r.r.k.b_2) environment.attributes.get(b.a.a.r.r.k.b_2.j)).d.b, 0f);
-		assertEquals(0.1f, environment.lights.get(0).color.r, 1e-6f);
+		Environment environment = field(app.screen(), "environment");
+		assertEquals(0.25f, ((ColorAttribute) environment.get(ColorAttribute.AmbientLight)).color.b, 0f);
+		assertEquals(0.1f, ((DirectionalLightsAttribute) environment.get(DirectionalLightsAttribute.Type)).lights.get(0).color.r, 1e-6f);
 	}
 
 	@Test
@@ -285,9 +291,10 @@ public class PageJobsTest {
 		ActivityController<FragmentLauncher> loading = Robolectric.buildActivity(FragmentLauncher.class).setup();
 		FragmentLauncher old = loading.get();
 		loading.recreate();
+		StartedApp.runUntilLoaded();
 		run(2500);
-		assertNotNull(old.j().W(R.id.web_view_loading));
-		assertNull(loading.get().j().W(R.id.web_view_loading));
+		assertNotNull(old.getSupportFragmentManager().findFragmentById(R.id.web_view_loading));
+		assertNull(loading.get().getSupportFragmentManager().findFragmentById(R.id.web_view_loading));
 	}
 
 	@Test

@@ -9,9 +9,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import b.a.a.r.r.g;
-import b.a.a.r.r.n.c;
-
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.games.defttouch.tennis.android.R;
 
 import java.time.Duration;
@@ -34,6 +33,7 @@ public class StartTest {
 		FragmentLauncher activity = Robolectric.buildActivity(FragmentLauncher.class).setup().get();
 		ViewGroup loading = activity.findViewById(R.id.web_view_loading);
 		assertTrue(loading.getChildAt(0) instanceof WebView);
+		StartedApp.runUntilLoaded();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		ViewGroup game = activity.findViewById(R.id.game_container);
@@ -51,9 +51,9 @@ public class StartTest {
 		assertEquals("RALLY", screen.scoreboard.labels.get("rallyLabel"));
 		assertEquals("MPH", screen.scoreboard.labels.get("mph"));
 		List<String> letters = new ArrayList<>();
-		for (g scene : screen.scoreboard.letters) {
-			for (c node : scene.b_4) {
-				letters.add(node.a);
+		for (ModelInstance scene : screen.scoreboard.letters) {
+			for (Node node : scene.nodes) {
+				letters.add(node.id);
 			}
 		}
 		assertEquals(10, letters.size());

@@ -3,6 +3,7 @@ package com.jalnetor.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,11 +27,20 @@ final class StartedApp {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		controller = Robolectric.buildActivity(FragmentLauncher.class).setup();
 		activity = controller.get();
+		runUntilLoaded();
 		run(2500);
 	}
 
 	static void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the game has loaded, giving the engine's loading thread real time. */
+	static void runUntilLoaded() {
+		for (int frame = 0; frame < 2000 && (FragmentLauncher.game == null || FragmentLauncher.game.loading); frame++) {
+			run(16);
+			SystemClock.sleep(5);
+		}
 	}
 
 	WebView webView() {

@@ -1,8 +1,10 @@
 package com.jalnetor.game.display;
 
-import b.a.a.r.r.g;
-
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.jalnetor.game.TennisScreen;
 
 import java.util.ArrayList;
@@ -13,15 +15,15 @@ import java.util.Map;
 
 public class Display {
 	public Map<String, String> labels;
-	private HashMap<String, g[]> lettersByKey;
+	private HashMap<String, ModelInstance[]> lettersByKey;
 	private HashMap<String, Integer> counts;
-	private HashMap<String, List<HashMap<String, b.a.a.r.r.n.c>>> letterCells;
+	private HashMap<String, List<HashMap<String, Node>>> letterCells;
 	public boolean dirty = false;
 	
-	private g scene;
-	public com.badlogic.gdx.utils.a_2<g> letters = new com.badlogic.gdx.utils.a_2<g>();
+	private ModelInstance scene;
+	public Array<ModelInstance> letters = new Array<ModelInstance>();
 	
-	public Display(String[] keys, b.a.a.r.r.e ctx, g scene, g bg, com.badlogic.gdx.utils.a_2<g> letterNodes) {
+	public Display(String[] keys, Model ctx, ModelInstance scene, ModelInstance bg, Array<ModelInstance> letterNodes) {
 		this.labels = new HashMap<String, String>();
 		this.scene = scene;
 		letters = letterNodes;
@@ -30,18 +32,18 @@ public class Display {
 		counts = new HashMap();
 		letterCells = new HashMap();
 		
-		new g(ctx);
+		new ModelInstance(ctx);
 		
 		// Each key gets exactly ten cells, so refresh only handles labels of up to ten characters,
 		// one cell per character position.
 		for (int i = 0; i < keys.length; i++) {
-			g[] lcells = new g[10];
-			List<HashMap<String, b.a.a.r.r.n.c>> cell = new ArrayList<HashMap<String, b.a.a.r.r.n.c>>();
+			ModelInstance[] lcells = new ModelInstance[10];
+			List<HashMap<String, Node>> cell = new ArrayList<HashMap<String, Node>>();
 			for (int j = 0; j < 10; j++) {
-				g l = new g(ctx);
-				l.d.e();
-				l.d.j(1.0f, 0.0f, 0.0f, -90.0f);
-				l.d.j(0.0f, 0.0f, 1.0f, 180.0f);
+				ModelInstance l = new ModelInstance(ctx);
+				l.transform.idt();
+				l.transform.rotate(1.0f, 0.0f, 0.0f, -90.0f);
+				l.transform.rotate(0.0f, 0.0f, 1.0f, 180.0f);
 				 lcells[j] = l;
 				 // refresh looks up "Letter-" plus a character here, so every character a label
 				 // contains needs an entry in each cell.
@@ -63,19 +65,19 @@ public class Display {
 		if (dirty || forceRefresh) {
 			Iterator entries = labels.entrySet().iterator();
 			// Cleared first, then every label is re-added, not only the ones that changed.
-			scene.b_4.clear();
+			scene.nodes.clear();
 			
 			while (entries.hasNext()) {
 		        Map.Entry thisEntry = (Map.Entry) entries.next();
 		        String key = (String)thisEntry.getKey();
 		        String label = (String)thisEntry.getValue();
-		        g[] letters = lettersByKey.get(key);
-		        List<HashMap<String, b.a.a.r.r.n.c>> cell = letterCells.get(key);
+		        ModelInstance[] letters = lettersByKey.get(key);
+		        List<HashMap<String, Node>> cell = letterCells.get(key);
 		        
 					String str = labels.get(key);
 					int len = str.length();
 					String[] array = new String[len];
-					g l0 = letters[0];
+					ModelInstance l0 = letters[0];
 					 
 					// characters are taken from the end of the label backwards
 					for (int i = 0; i < len; i++)
@@ -83,10 +85,10 @@ public class Display {
 						char c = str.charAt(len - i - 1);
                         array[i] = "" + c;
                         
-                        b.a.a.r.r.n.c letter = cell.get(i).get("Letter-" + c);
+                        Node letter = cell.get(i).get("Letter-" + c);
                         
-						letter.a = "Letter-" + c + "." + i;
-						scene.b_4.a(letter);
+						letter.id = "Letter-" + c + "." + i;
+						scene.nodes.add(letter);
 						 
 						// Any region other than "US" takes the second value in each choice below.
 						float scale = region.equals("US") ? 0.45F : 2.0F;
@@ -117,23 +119,23 @@ public class Display {
 							x = region.equals("US") ?  -5.9F : -7.95F;
 						}
 						
-						j position = new j(x, min, off);
+						Vector3 position = new Vector3(x, min, off);
 						// Steps by 0.5 * scale per character. With US scale 0.45, i = 0..3 gives
 						// 0.45, 0.225, 0, -0.225; it is zero at i = 2.
-						j o = new j(0.25F * scale * 2 * (3 - i - 1), 0.0F, 0.0F);
+						Vector3 o = new Vector3(0.25F * scale * 2 * (3 - i - 1), 0.0F, 0.0F);
 						
 						if (!region.equals("US"))
-							letter.e.f(new j(1.0F, 0.0F, 0.0F), -90.0F);
+							letter.rotation.setFromAxis(new Vector3(1.0F, 0.0F, 0.0F), -90.0F);
 						else
-							letter.e.f(new j(1.0F, 0.0F, 0.0F), 0.0F);
+							letter.rotation.setFromAxis(new Vector3(1.0F, 0.0F, 0.0F), 0.0F);
 						
-						position.b(o);
-						letter.d.s(position);
+						position.add(o);
+						letter.translation.set(position);
 						
-						letter.f.a = scale;
-						letter.f.b = scale;
-						letter.f.c = scale;
-						letter.d(true);
+						letter.scale.x = scale;
+						letter.scale.y = scale;
+						letter.scale.z = scale;
+						letter.calculateTransforms(true);
 					}
                     
 					// Set to 1 whatever the label length, so flush visits only the first cell of
@@ -158,18 +160,18 @@ public class Display {
 		{
 			Map.Entry thisEntry = (Map.Entry) entries.next();
 			String key = (String) thisEntry.getKey();
-			g[] glyphs = (g[]) thisEntry.getValue();
+			ModelInstance[] glyphs = (ModelInstance[]) thisEntry.getValue();
 			// The constructor gave every key a count, so this never unboxes a missing entry.
 			int count = counts.get(key);
 			if (count > 0)
 			{
 				for (int i = 0; i < count; i++)
 				{
-					g letter = glyphs[i];
+					ModelInstance letter = glyphs[i];
 
-					scene.d.e();
-					if (!letters.e(scene, false))
-						letters.a(scene);
+					scene.transform.idt();
+					if (!letters.contains(scene, false))
+						letters.add(scene);
 				}
 			}
 

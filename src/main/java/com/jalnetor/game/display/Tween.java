@@ -1,5 +1,7 @@
 package com.jalnetor.game.display;
 
+import com.badlogic.gdx.math.MathUtils;
+
 public class Tween {
 	float from;
 	float to;
@@ -17,7 +19,7 @@ public class Tween {
 		// Clamped at 1.0; a step of 0.25 reaches it after four calls, and later calls stay there.
 		if (elapsed > 1.0f)
 			elapsed = 1.0f;
-		return com.badlogic.gdx.math.d.g(from, to, elapsed);
+		return MathUtils.lerp(from, to, elapsed);
 	}
 	
 	/**

@@ -1,11 +1,11 @@
 package com.jalnetor.game.player;
 
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.math.Vector3;
 import com.jalnetor.game.TennisScreen.PlayerMotion;
 
 public class CharacterState {
-	public j position;
-	public j velocity;
+	public Vector3 position;
+	public Vector3 velocity;
 	public float speed;
 	public int frame;
 	public Reading reading;
@@ -18,11 +18,11 @@ public class CharacterState {
 	 * Position is kept by reference. Velocity starts at zero and phase at prepare, and each state
 	 * owns a new Costume.
 	 */
-	public CharacterState(j position) {
+	public CharacterState(Vector3 position) {
 		this.pose = new Pose();
 
 		this.position = position;
-		this.velocity = new j(0.0f, 0.0f, 0.0f);
+		this.velocity = new Vector3(0.0f, 0.0f, 0.0f);
 		this.reading = new Reading();
 		this.phase = PlayerMotion.prepare;
 		this.active = true;

@@ -1,15 +1,15 @@
 package com.jalnetor.game.player;
 
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Stores the given vector by reference; later changes to it show through position.
  */
 public class Location {
-	public j position;
+	public Vector3 position;
 
-	public Location(j position) {
+	public Location(Vector3 position) {
 		this.position = position;
-		new j(0.0f, 0.0f, 0.0f);
+		new Vector3(0.0f, 0.0f, 0.0f);
 	}
 }

@@ -1,12 +1,12 @@
 package com.jalnetor.game.player;
 
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Each Pose allocates its own vectors, so no two instances share them.
  */
 public class Pose {
 	public float angle = 0;
-	public j position = new j();
-	public j orientation = new j();
+	public Vector3 position = new Vector3();
+	public Vector3 orientation = new Vector3();
 }

@@ -1,13 +1,13 @@
 package com.jalnetor.game.player;
 
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.math.Vector3;
 
 public class Reading {
 	public int count;
 	public float minValue;
 	public float maxValue;
 	public boolean valid;
-	public j point;
+	public Vector3 point;
 	
 	/**
 	 * Starts empty: count zero, range zero to zero, not valid, with its own point.
@@ -18,6 +18,6 @@ public class Reading {
 		this.maxValue = 0.0f;
 		this.valid = false;
 		
-		this.point = new j();
+		this.point = new Vector3();
 	}
 }

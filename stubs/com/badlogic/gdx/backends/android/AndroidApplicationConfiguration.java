@@ -1,6 +1,6 @@
-package b.a.a.p.a;
+package com.badlogic.gdx.backends.android;
 
 /** Stand-in for the engine's Android configuration; g is one of its settings, kept as given. */
-public class b_2 {
+public class AndroidApplicationConfiguration {
 	public int g;
 }

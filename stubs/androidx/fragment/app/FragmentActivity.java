@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Stand-in for the fragment library's FragmentActivity: j() gives its fragment manager, which
- * keeps the Bundle given to onCreate for the fragments' views, and resume, pause and destroy are
- * passed on to the fragments shown.
+ * Stand-in for the fragment library's FragmentActivity: getSupportFragmentManager() gives its
+ * fragment manager, which keeps the Bundle given to onCreate for the fragments' views, and resume,
+ * pause and destroy are passed on to the fragments shown.
  */
-public class c extends Activity {
+public class FragmentActivity extends Activity {
 	private final FragmentManager fragments = new FragmentManager(this);
 
-	public FragmentManager j() {
+	public FragmentManager getSupportFragmentManager() {
 		return fragments;
 	}
 

@@ -4,28 +4,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the fragment library's transaction: j(id, fragment) replaces what that container
- * shows, i(fragment) removes it, e() commits the steps in order.
+ * Stand-in for the fragment library's transaction: replace(id, fragment) replaces what that
+ * container shows, remove(fragment) removes it, commit() runs the steps in order.
  */
-public class s {
+public class FragmentTransaction {
 	private final FragmentManager manager;
 	private final List<Runnable> steps = new ArrayList<>();
 
-	s(FragmentManager manager) {
+	FragmentTransaction(FragmentManager manager) {
 		this.manager = manager;
 	}
 
-	public s j(int containerId, Fragment fragment) {
+	public FragmentTransaction replace(int containerId, Fragment fragment) {
 		steps.add(() -> manager.replace(containerId, fragment));
 		return this;
 	}
 
-	public s i(Fragment fragment) {
+	public FragmentTransaction remove(Fragment fragment) {
 		steps.add(() -> manager.remove(fragment));
 		return this;
 	}
 
-	public void e() {
+	public void commit() {
 		for (Runnable step : steps) {
 			step.run();
 		}
