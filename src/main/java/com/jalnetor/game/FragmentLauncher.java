@@ -192,7 +192,7 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 					}
 
 					// The player slot is the array position i, not the "id" field.
-					game.setPlayerIkData(i, headTopNames, colour1, colour2, colour3, skin, bodyNames, headNames, eyeNames, topWearNames, legWearNames, eyeColour,
+					game.setPlayerCostume(i, headTopNames, colour1, colour2, colour3, skin, bodyNames, headNames, eyeNames, topWearNames, legWearNames, eyeColour,
 							extraColours);
 				}
 
@@ -205,7 +205,7 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 				camDist = (float) stadiumAppearance.getDouble("camDist");
 
 				// Argument order is distance first, then height.
-				game.showLabel(stadiumGroup, camDist, camHeight);
+				game.setStadium(stadiumGroup, camDist, camHeight);
 				game.setPaused(false);
 			}
 			catch (JSONException e) {
@@ -248,17 +248,17 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 
 		@JavascriptInterface
 		public void startAllSounds(String soundFX) {
-			// pauseAudio clears the queue's stop flag and resumeAudio sets it, so this lets the
+			// allowSounds clears the queue's stop flag and silenceSounds sets it, so this lets the
 			// game's sounds play and stopAllSounds silences them.
 			if ("soundFX".equals(soundFX)) {
-				game.pauseAudio();
+				game.allowSounds();
 			}
 		}
 
 		@JavascriptInterface
 		public void stopAllSounds(String ident) {
 			if ("soundFX".equals(ident)) {
-				game.resumeAudio();
+				game.silenceSounds();
 			}
 			else {
 				stopMusic(null);

@@ -63,7 +63,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
     private DirectionalLight directionalLight;
     private PerspectiveCamera camera;
     private ModelBatch modelBatch;
-    private Model courtModel;
+    private Model playerModel;
     private Model ballModel;
     private Model lettersModel;
     private Model shadowModel;
@@ -199,12 +199,12 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         paused=flag;
     }
 
-    public void pauseAudio()
+    public void allowSounds()
     {
         eventQueue.clear();
     }
 
-    public void resumeAudio(){
+    public void silenceSounds(){
         eventQueue.markFlagged();
     }
 
@@ -222,11 +222,11 @@ public class TennisScreen implements InputProcessor, ApplicationListener
             categoryPlayerHead=awayPlayerHeadSprites; categoryPlayerEye=awayPlayerEyeSprites;
             categoryTopWear=awayTopWearSprites; categoryLegWear=awayLegWearSprites;
         }
-        // matchState.wheels[side] must exist. Every colour array must hold at least three values,
+        // matchState.players[side] must exist. Every colour array must hold at least three values,
         // and alpha is always 1.
-        CharacterState player=matchState.wheels[side];
+        CharacterState player=matchState.players[side];
         Costume costume=player.costume;
-        attachParts(modelInstance, "HeadTop", categoryHeadTops, costume.hairNames);
+        attachParts(modelInstance, "HeadTop", categoryHeadTops, costume.headTopNames);
         attachParts(modelInstance, "Body",modelBodies, costume.bodyNames);
         attachParts(modelInstance, "PlayerHead", categoryPlayerHead, costume.headNames);
         attachParts(modelInstance, "PlayerEye", categoryPlayerEye, costume.eyeNames);
@@ -234,40 +234,40 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         attachParts(modelInstance, "LegWear", categoryLegWear, costume.shortsNames);
         Attributes mat;
 
-        float[] skinColor=costume.skinColor;
+        float[] shirtColor=costume.shirtColor;
         modelInstance.getMaterial("BlueShirt")
-                .set(new ColorAttribute(ColorAttribute.Diffuse,skinColor[0], skinColor[1], skinColor[2],1.0f));
+                .set(new ColorAttribute(ColorAttribute.Diffuse,shirtColor[0], shirtColor[1], shirtColor[2],1.0f));
         modelInstance.getMaterial("GirlShirt")
-                .set(new ColorAttribute(ColorAttribute.Diffuse,skinColor[0],
-                skinColor[1], skinColor[2],1.0f));
-        // "WhiteShorts" takes hairColor plus a second attribute of type ColorAttribute.Specular with
+                .set(new ColorAttribute(ColorAttribute.Diffuse,shirtColor[0],
+                shirtColor[1], shirtColor[2],1.0f));
+        // "WhiteShorts" takes shortsColor plus a second attribute of type ColorAttribute.Specular with
         // zero colour, in that order.
-        float[] hairColor=costume.hairColor;
+        float[] shortsColor=costume.shortsColor;
         mat=
         modelInstance.getMaterial("WhiteShorts");
-        mat.set(new ColorAttribute(ColorAttribute.Diffuse,hairColor[0],
-                hairColor[1], hairColor[2],1.0f));
+        mat.set(new ColorAttribute(ColorAttribute.Diffuse,shortsColor[0],
+                shortsColor[1], shortsColor[2],1.0f));
 
         mat
                 .set(new ColorAttribute(ColorAttribute.Specular,
                         0.0f, 0.0f, 0.0f,1.0f));
-        float[] tint=costume.tint;
+        float[] shoesColor=costume.shoesColor;
         modelInstance.getMaterial("WhiteShoes")
-                .set(new ColorAttribute(ColorAttribute.Diffuse,tint[0], tint[1], tint[2],1.0f));
+                .set(new ColorAttribute(ColorAttribute.Diffuse,shoesColor[0], shoesColor[1], shoesColor[2],1.0f));
 
-        float[] outline=costume.outlineColor;
+        float[] skinColor=costume.skinColor;
         Attributes skin = modelInstance.getMaterial("Skin");
-        ColorAttribute skinMat = new ColorAttribute(ColorAttribute.Diffuse,outline[0], outline[1], outline[2],1.0f);
+        ColorAttribute skinMat = new ColorAttribute(ColorAttribute.Diffuse,skinColor[0], skinColor[1], skinColor[2],1.0f);
         skinMat.color.mul(1.3f);
         skin
                 .set(skinMat);
-        float[] accent=costume.accentColor;
+        float[] eyeColor=costume.eyeColor;
         modelInstance.getMaterial("EyeColour")
-                .set(new ColorAttribute(ColorAttribute.Diffuse,accent[0], accent[1], accent[2],1.0f));
+                .set(new ColorAttribute(ColorAttribute.Diffuse,eyeColor[0], eyeColor[1], eyeColor[2],1.0f));
 
         // Each key names a material on the model and each value holds its colour; extra entries
         // beyond three are ignored.
-        for (Map.Entry<String, float[]> entry : costume.textures.entrySet()) {
+        for (Map.Entry<String, float[]> entry : costume.extraColors.entrySet()) {
             modelInstance.getMaterial(entry.getKey())
                     .set(new ColorAttribute(ColorAttribute.Diffuse,entry.getValue()[0],entry.getValue()[1],entry.getValue()[2],1.0f));
         }
@@ -291,9 +291,9 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         this.stadiumInstance.nodes.addAll(modsToRender);
         scoreboard.refresh(part, true);
         // These replace the camera defaults of 29 and 9. cameraDepth is also a divisor in
-        // updateCamera, so a unit width of 0 gives a non-finite camera step.
-        cameraDepth=unit.width;
-        cameraHeight=unit.height;
+        // updateCamera, so a camera distance of 0 gives a non-finite camera step.
+        cameraDepth=unit.cameraDistance;
+        cameraHeight=unit.cameraHeight;
     }
 
     public void queueEvent(String event)
@@ -319,7 +319,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
             mod=0;
         if(phase==PlayerMotion.run)
             mod=2;
-        CharacterState player=matchState.wheels[side];
+        CharacterState player=matchState.players[side];
         Reading reading=player.reading;
         // A contact above 1.2 on a forehand or backhand switches to the "High" variant of the
         // clip.
@@ -402,10 +402,10 @@ public class TennisScreen implements InputProcessor, ApplicationListener
     public void updateMotionStates()
     {
         Character state= matchState;
-        for(int i=0; i< matchState.wheels.length; i++) {
+        for(int i=0; i< matchState.players.length; i++) {
             PlayerMotion newPhase=PlayerMotion.prepare;
-            Vector3 velocity=matchState.wheels[i].velocity;
-            int state1 = matchState.wheels[i].frame;
+            Vector3 velocity=matchState.players[i].velocity;
+            int state1 = matchState.players[i].state;
             float speed=Math.abs(velocity.x);
             // The x component counts first; y is used only when x is below 1e-7. So any motion on
             // either axis counts as moving.
@@ -413,7 +413,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
                 speed=Math.abs(velocity.y);
             }
             boolean swing=false;
-            Reading reading=state.wheels[i].reading;
+            Reading reading=state.players[i].reading;
             if(reading.valid){
                 // The window includes minValue and excludes maxValue.
                 if(state.offset>=reading.minValue && state.offset<reading.maxValue) {
@@ -451,23 +451,23 @@ public class TennisScreen implements InputProcessor, ApplicationListener
             }
             // active is raised only when the phase actually changes, so a clip is restarted once
             // per change.
-            if(matchState.wheels[i].phase!=newPhase) {
-                matchState.wheels[i].phase = newPhase;
-                matchState.wheels[i].active=true;
+            if(matchState.players[i].phase!=newPhase) {
+                matchState.players[i].phase = newPhase;
+                matchState.players[i].active=true;
             }
         }
     }
 
-    public void setPlayerIkData(int player, ArrayList<String> hairNames,float[] skinColor,
-                                       float[] hairColor,float[] tint,float[] outlineColor,
+    public void setPlayerCostume(int player, ArrayList<String> headTopNames,float[] shirtColor,
+                                       float[] shortsColor,float[] shoesColor,float[] skinColor,
                                        ArrayList<String> bodyNames,ArrayList<String> headNames,ArrayList<String> eyeNames,
-                                       ArrayList<String> shirtNames,ArrayList<String> shortsNames,float[] accentColor,
-                                       Map<String, float[]> textures)
+                                       ArrayList<String> shirtNames,ArrayList<String> shortsNames,float[] eyeColor,
+                                       Map<String, float[]> extraColors)
     {
-        CharacterState playerState=matchState.wheels[player];
+        CharacterState playerState=matchState.players[player];
         Costume costume=playerState.costume;
-        costume.update(hairNames, skinColor, hairColor,tint, outlineColor, bodyNames,headNames, eyeNames,
-                shirtNames, shortsNames, accentColor, textures);
+        costume.update(headTopNames, shirtColor, shortsColor,shoesColor, skinColor, bodyNames,headNames, eyeNames,
+                shirtNames, shortsNames, eyeColor, extraColors);
     }
 
     public void playSoundEvents() {
@@ -572,14 +572,14 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         cameraAngle=90;
         if(cameraAngle>360) cameraAngle -= 360;
         if(cameraAngle<0) cameraAngle += 360f;
-        Vector3 player=matchState.wheels[0].position;
+        Vector3 player=matchState.players[0].position;
         float playerX=player.x;
         float offset=courtWidth/6;
         // Keeps the camera's sideways target within courtWidth/6 of centre. Example: 10.98/6 =
         // 1.83, so a player at 3 puts the camera at 1.83 and a player at -0.5 leaves it at -0.5.
         limit=Math.max(Math.min(playerX, offset), -offset);
         Vector3 currentPos=new Vector3(camera.position.x, camera.position.y, camera.position.z);
-        // The camera always follows wheels[0], the home player. Its y value goes into the third
+        // The camera always follows players[0], the home player. Its y value goes into the third
         // slot, and cameraDepth places the camera behind it.
         Vector3 nextPos=new Vector3(limit, cameraHeight, player.y+cameraDepth);
         nextPos=new Vector3(nextPos.x, nextPos.y, nextPos.z).cpy();
@@ -605,7 +605,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         int index;
         Vector3 position;
         CharacterState player;
-        player=matchState.wheels[0];
+        player=matchState.players[0];
 
         homeInstance.transform.idt(); //reset
         homeInstance.transform.scl(0.5f); //scale
@@ -614,7 +614,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         float y=position.y;
         Reading reading=player.reading;
         double heading=180;
-        int state=player.frame;
+        int state=player.state;
 
         if(!reading.valid) {
             // The position is divided by 0.5 to match the 0.5 scale step above. If one changes,
@@ -646,7 +646,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         float smoothHeading = this.homeHeadingSmoother.setTarget((float)heading);
         homeInstance.transform.rotate(0, 1, 0, smoothHeading); //rotation
 
-        player=matchState.wheels[1];
+        player=matchState.players[1];
         awayInstance.transform.idt(); //reset
         awayInstance.transform.scl(0.5f); //scale
         position=player.position;
@@ -654,7 +654,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         y=position.y;
         reading=player.reading;
         heading=0;
-        state=player.frame;
+        state=player.state;
         if(!reading.valid) {
             awayInstance.transform.translate(new Vector3(x / 0.5f, 0, y / 0.5f)); //position
             Vector3 direction=player.velocity;
@@ -674,7 +674,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
                 heading=0;
             }
             else if (matchState.flipped && isNearBall(player, 4) && isFacingNet((float)heading, 1)) {
-                queueStroke(awayMotionController, matchState.wheels[1].phase, PlayerMotion.run,1,true);
+                queueStroke(awayMotionController, matchState.players[1].phase, PlayerMotion.run,1,true);
                 heading=0.0f;
             }
         }
@@ -690,12 +690,12 @@ public class TennisScreen implements InputProcessor, ApplicationListener
 
         index= activePlayerState.index;
         if(index==0 || index==1){
-            player=matchState.wheels[0];
+            player=matchState.players[0];
             Vector3 pos=player.position;
             x=pos.x;
             y=pos.y;
             if(index==1) {
-                player = matchState.wheels[1];
+                player = matchState.players[1];
                 pos = player.position;
                 x=pos.x;
                 y=pos.y;
@@ -715,18 +715,18 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         // do not repeat every frame.
         for(int i=0; i<2; i++)
         {
-            if(matchState.wheels[i].costume.dirty) {
+            if(matchState.players[i].costume.dirty) {
                 applyKit(i);
-                matchState.wheels[i].costume.dirty = false;
+                matchState.players[i].costume.dirty = false;
             }
-            if(matchState.wheels[i].active) {
+            if(matchState.players[i].active) {
                 AnimationController controller=homeMotionController;
                 if(i!=0)
                     controller=awayMotionController;
                 // The follow-on phase is always run, so the looping listener in queueStroke
                 // switches to "RunIKNew".
-                playStroke(controller, matchState.wheels[i].phase, PlayerMotion.run,i);
-                matchState.wheels[i].active=false;
+                playStroke(controller, matchState.players[i].phase, PlayerMotion.run,i);
+                matchState.players[i].active=false;
             }
         }
         if(activePlayerState.active) {
@@ -812,9 +812,9 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         setScoreboardText("mph", text.toUpperCase());
     }
 
-    public void showLabel(String text, float duration, float persistence)
+    public void setStadium(String group, float cameraDistance, float cameraHeight)
     {
-        matchState.settings.units.set(text, duration, persistence);
+        matchState.settings.units.set(group, cameraDistance, cameraHeight);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         this.modelBatch.dispose();
         // The models exist only once loadModels has run, and the screen can go while still loading.
         if(!loading) {
-            this.courtModel.dispose();
+            this.playerModel.dispose();
             this.stadiumModel.dispose();
         }
         this.shadowBatch.dispose();
@@ -844,12 +844,12 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         if(!paused) {
             matchState.offset = timer;
             matchState.flipped = flipped;
-            CharacterState[] wheels = this.matchState.wheels;
-            CharacterState player0 = wheels[0];
-            CharacterState player1 = wheels[1];
+            CharacterState[] players = this.matchState.players;
+            CharacterState player0 = players[0];
+            CharacterState player1 = players[1];
             player0.position.set(P0);
             player0.velocity.set(V0);
-            player0.frame = S0;
+            player0.state = S0;
             player0.speed = s0;
             Reading reading0 = player0.reading;
             reading0.count = rcount0;
@@ -866,7 +866,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
             player0.pose.orientation.set(po0);
             player1.position.set(P1);
             player1.velocity.set(V1);
-            player1.frame = S1;
+            player1.state = S1;
             player1.speed = s1;
             Reading reading1 = player1.reading;
             reading1.count = rcount1;
@@ -902,20 +902,20 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         float speed=1;
         switch (keycode){
             case Input.Keys.DOWN:
-                matchState.wheels[0].velocity.set(0, -1, 0);
-                matchState.wheels[0].position.y+=speed;
+                matchState.players[0].velocity.set(0, -1, 0);
+                matchState.players[0].position.y+=speed;
                 break;
             case Input.Keys.UP:
-                matchState.wheels[0].velocity.set(0, 1, 0);
-                matchState.wheels[0].position.y-=speed;
+                matchState.players[0].velocity.set(0, 1, 0);
+                matchState.players[0].position.y-=speed;
                 break;
             case Input.Keys.LEFT:
-                matchState.wheels[0].velocity.set(-1, 0, 0);
-                matchState.wheels[0].position.x-=speed;
+                matchState.players[0].velocity.set(-1, 0, 0);
+                matchState.players[0].position.x-=speed;
                 break;
             case Input.Keys.RIGHT:
-                matchState.wheels[0].velocity.set(1, 0, 0);
-                matchState.wheels[0].position.x+=speed;
+                matchState.players[0].velocity.set(1, 0, 0);
+                matchState.players[0].position.x+=speed;
                 break;
         }
         // Any key, arrow or not, shows a random value from 0 to 120 as speed.
@@ -1047,7 +1047,7 @@ public class TennisScreen implements InputProcessor, ApplicationListener
     @Override
     public boolean keyUp(int keycode) {
         // Any key release stops the home player, whatever key it was.
-        matchState.wheels[0].velocity.set(0, 0, 0);
+        matchState.players[0].velocity.set(0, 0, 0);
         return false;
     }
 
@@ -1086,14 +1086,14 @@ public class TennisScreen implements InputProcessor, ApplicationListener
      */
     public void loadModels()
     {
-        courtModel=loadModel(playerModelName);
-        homeInstance = new ModelInstance(courtModel);
+        playerModel=loadModel(playerModelName);
+        homeInstance = new ModelInstance(playerModel);
         modelInstances.add(homeInstance);
         homeInstance.transform.idt(); //reset
         homeInstance.transform.scl(0.5f); //scale
         homeInstance.transform.rotate(0, 0, 1, 180f);
         homeInstance.transform.translate(new Vector3(0, 23.8f, 0));
-        awayInstance = new ModelInstance(courtModel);
+        awayInstance = new ModelInstance(playerModel);
         modelInstances.add(awayInstance);
         awayInstance.transform.idt(); //reset
         awayInstance.transform.scl(0.5f); //scale

@@ -30,7 +30,7 @@ import org.junit.Test;
 /** The rules the game view's jobs rest on. */
 public class GameRulesTest {
 	private final TennisScreen screen = new TennisScreen();
-	private final CharacterState player = screen.matchState.wheels[0];
+	private final CharacterState player = screen.matchState.players[0];
 
 	private static Node node(String id, Node... children) {
 		Node node = new Node();
@@ -50,7 +50,7 @@ public class GameRulesTest {
 	}
 
 	private PlayerMotion phase(int frame, float velocityB, int count, boolean valid) {
-		player.frame = frame;
+		player.state = frame;
 		player.velocity.set(0, velocityB, 0);
 		player.reading.count = count;
 		player.reading.valid = valid;
@@ -214,11 +214,11 @@ public class GameRulesTest {
 		float[] skin = { 0.1f, 0.2f, 0.3f };
 		Map<String, float[]> extra = new HashMap<>();
 		costume.update(none, skin, null, skin, skin, body, none, none, none, none, skin, extra);
-		assertEquals(List.of("HeadTopMDjokHair"), costume.hairNames);
+		assertEquals(List.of("HeadTopMDjokHair"), costume.headTopNames);
 		assertSame(body, costume.bodyNames);
-		assertSame(skin, costume.skinColor);
-		assertNull(costume.hairColor);
-		assertSame(extra, costume.textures);
+		assertSame(skin, costume.shirtColor);
+		assertNull(costume.shortsColor);
+		assertSame(extra, costume.extraColors);
 		assertTrue(costume.dirty);
 	}
 }

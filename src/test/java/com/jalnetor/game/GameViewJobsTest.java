@@ -63,8 +63,8 @@ public class GameViewJobsTest {
 	public void updateWorldPlacesAndAnimatesPlayersAndBall() {
 		world(false, 0.5f, new float[] { 1, 10, 0 }, new float[] { 1, 0, 0 }, 0, 0, new float[] { -2, -10, 0 },
 				new float[] { 0, 0, 0 }, 0, TennisScreen.PlayerState.RH_SWING.getValue(), 1.5f, new float[] { 2, 5, 1.5f });
-		CharacterState away = screen.matchState.wheels[1];
-		assertEquals(TennisScreen.PlayerMotion.run, screen.matchState.wheels[0].phase);
+		CharacterState away = screen.matchState.players[1];
+		assertEquals(TennisScreen.PlayerMotion.run, screen.matchState.players[0].phase);
 		assertEquals(TennisScreen.PlayerMotion.hitR, away.phase);
 		run(50);
 		AnimationController home = field(screen, "homeMotionController"), awayController = field(screen, "awayMotionController");
@@ -89,7 +89,7 @@ public class GameViewJobsTest {
 		world(true, 0.9f, new float[] { 7, 7, 0 }, new float[] { 1, 1, 0 }, 0, 0, new float[] { 7, 7, 0 },
 				new float[] { 1, 1, 0 }, 0, 0, 0, new float[] { 7, 7, 7 });
 		run(50);
-		assertEquals(1, screen.matchState.wheels[0].position.x, 0f);
+		assertEquals(1, screen.matchState.players[0].position.x, 0f);
 		assertEquals(0.5f, screen.matchState.offset, 0f);
 		assertAt(1, 0, 10, field(screen, "homeInstance"));
 	}
@@ -151,7 +151,7 @@ public class GameViewJobsTest {
 	@Test
 	public void keysMoveTheHomePlayerAndTouchesRecordThePointer() {
 		View view = app.gameView();
-		Vector3 position = screen.matchState.wheels[0].position, velocity = screen.matchState.wheels[0].velocity;
+		Vector3 position = screen.matchState.players[0].position, velocity = screen.matchState.players[0].velocity;
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals(-1, position.x, 0f);
 		assertEquals(-1, velocity.x, 0f);
@@ -209,7 +209,7 @@ public class GameViewJobsTest {
 	@Test
 	public void destroyingTheActivityDisposesBatchesAndModels() {
 		int bytes = BufferUtils.getAllocatedBytesUnsafe(), shaders = ShaderProgram.getNumManagedShaderPrograms();
-		int freed = bufferBytes(field(screen, "courtModel")) + bufferBytes(field(screen, "stadiumModel"));
+		int freed = bufferBytes(field(screen, "playerModel")) + bufferBytes(field(screen, "stadiumModel"));
 		app.controller.pause().stop().destroy();
 		// The player and stadium models free their meshes' vertex and index buffers, and the model
 		// batch its shaders.

@@ -7,7 +7,7 @@ public class CharacterState {
 	public Vector3 position;
 	public Vector3 velocity;
 	public float speed;
-	public int frame;
+	public int state;
 	public Reading reading;
 	public PlayerMotion phase;
 	public boolean active;

@@ -10,22 +10,22 @@ import java.util.Map;
  */
 public class Costume {
 	 public boolean dirty = false;
-	 public ArrayList<String> hairNames;
+	 public ArrayList<String> headTopNames;
 	 public ArrayList<String> bodyNames;
 	 public ArrayList<String> headNames;
 	 public ArrayList<String> eyeNames;
 	 public ArrayList<String> shirtNames;
 	 public ArrayList<String> shortsNames;
+	 public float[] shirtColor;
+	 public float[] shortsColor;
+	 public float[] shoesColor;
 	 public float[] skinColor;
-	 public float[] hairColor;
-	 public float[] tint;
-	 public float[] outlineColor;
-	 public float[] accentColor;
-	 public Map<String, float[]> textures;
+	 public float[] eyeColor;
+	 public Map<String, float[]> extraColors;
 
 	public Costume() {
-		this.hairNames = new ArrayList<String>();
-		this.hairNames.add("HeadTopMDjokHair");
+		this.headTopNames = new ArrayList<String>();
+		this.headTopNames.add("HeadTopMDjokHair");
 
 		this.bodyNames = new ArrayList<String>();
 		this.bodyNames.add("BodyGuy");
@@ -42,26 +42,27 @@ public class Costume {
 		this.shortsNames = new ArrayList<String>();
 		this.shortsNames.add("LegWearShorts");
 
-		this.skinColor = new float[]{0.7f, 0.0f, 0.0f};
-		this.hairColor = new float[]{0.0f, 0.0f, 0.8f};
-		this.tint = new float[]{1.0f, 1.0f, 1.0f};
-		this.outlineColor = new float[]{0.7f, 0.65f, 0.2f};
-		this.accentColor = new float[]{1.0F, 0.0F, 0.0F};
-		this.textures = new HashMap<String, float[]>();
+		this.shirtColor = new float[]{0.7f, 0.0f, 0.0f};
+		this.shortsColor = new float[]{0.0f, 0.0f, 0.8f};
+		this.shoesColor = new float[]{1.0f, 1.0f, 1.0f};
+		this.skinColor = new float[]{0.7f, 0.65f, 0.2f};
+		this.eyeColor = new float[]{1.0F, 0.0F, 0.0F};
+		this.extraColors = new HashMap<String, float[]>();
 		this.dirty = true;
 	}
 	
 	/**
-	 * An empty name list keeps the current list, so no part can be set to none. Colours and
-	 * textures are always replaced, even by null. Every argument is kept by reference, not copied.
+	 * An empty name list keeps the current list, so no part can be set to none. Colours, extra
+	 * colours included, are always replaced, even by null. Every argument is kept by reference, not
+	 * copied.
 	 * A null list throws NullPointerException.
 	 */
-	public void update(ArrayList<String> hairNames, float[] skinColor, float[] hairColor, float[] tint, float[] outlineColor, ArrayList<String> bodyNames,
-			ArrayList<String> headNames, ArrayList<String> eyeNames, ArrayList<String> shirtNames, ArrayList<String> shortsNames, float[] accentColor,
-			Map<String, float[]> textures) {
+	public void update(ArrayList<String> headTopNames, float[] shirtColor, float[] shortsColor, float[] shoesColor, float[] skinColor, ArrayList<String> bodyNames,
+			ArrayList<String> headNames, ArrayList<String> eyeNames, ArrayList<String> shirtNames, ArrayList<String> shortsNames, float[] eyeColor,
+			Map<String, float[]> extraColors) {
 		
-		if (hairNames.size() > 0)
-			this.hairNames = hairNames;
+		if (headTopNames.size() > 0)
+			this.headTopNames = headTopNames;
 		if (bodyNames.size() > 0)
 			this.bodyNames = bodyNames;
 		if (headNames.size() > 0)
@@ -72,12 +73,12 @@ public class Costume {
 			this.shirtNames = shirtNames;
 		if (shortsNames.size() > 0)
 			this.shortsNames = shortsNames;
+		this.shirtColor = shirtColor;
+		this.shortsColor = shortsColor;
+		this.shoesColor = shoesColor;
 		this.skinColor = skinColor;
-		this.hairColor = hairColor;
-		this.tint = tint;
-		this.outlineColor = outlineColor;
-		this.accentColor = accentColor;
-		this.textures = textures;
+		this.eyeColor = eyeColor;
+		this.extraColors = extraColors;
 		this.dirty = true;
 	}
 }

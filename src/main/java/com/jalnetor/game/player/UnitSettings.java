@@ -3,8 +3,8 @@ package com.jalnetor.game.player;
 public class UnitSettings {
 	public boolean ready = false;
 	public String region = "US";
-	public float width = 30.0F;
-	public float height = 9.0F;
+	public float cameraDistance = 30.0F;
+	public float cameraHeight = 9.0F;
 
 	/**
 	 * Construction sets ready to true, overriding its false initializer; set keeps it true.
@@ -13,10 +13,10 @@ public class UnitSettings {
 		this.ready = true;
 	}
 
-	public void set(String region, float width, float height) {
+	public void set(String region, float cameraDistance, float cameraHeight) {
 		this.region = region;
-		this.width = width;
-		this.height = height;
+		this.cameraDistance = cameraDistance;
+		this.cameraHeight = cameraHeight;
 		this.ready = true;
 	}
 }
