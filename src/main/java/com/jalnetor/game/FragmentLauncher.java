@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,10 +321,7 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 		})
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			launcher = (FragmentLauncher) getLauncher();
-			View theWebAppView = null;
-
-			Context context = container.getContext();
+			launcher = getLauncher();
 
 			// Creation of the WebView
 			webView = new WebView(this.getActivity());
@@ -343,8 +339,6 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
-
-			theWebAppView = webView;
 
 			// The saved state holds the web history that the activity's onSaveInstanceState had this
 			// fragment save. Otherwise the stored location becomes the URL fragment, or "index.html#"
@@ -376,7 +370,7 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 				}
 			}.start();
 
-			return theWebAppView;
+			return webView;
 		}
 
 		/**
@@ -439,7 +433,7 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 			JSONArray colourData = t.getJSONArray(id);
 
 			for (int i = 0; i < 3; i++) {
-				defaults[i] = (float) readFloat(colourData, i);
+				defaults[i] = readFloat(colourData, i);
 			}
 		}
 		catch (JSONException e) {
@@ -531,8 +525,6 @@ public class FragmentLauncher extends FragmentActivity implements AndroidFragmen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Handler mHandler = new Handler();
-
 		super.onCreate(savedInstanceState);
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();

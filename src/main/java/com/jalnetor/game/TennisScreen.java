@@ -582,7 +582,6 @@ public class TennisScreen implements InputProcessor, ApplicationListener
         // The camera always follows players[0], the home player. Its y value goes into the third
         // slot, and cameraDepth places the camera behind it.
         Vector3 nextPos=new Vector3(limit, cameraHeight, player.y+cameraDepth);
-        nextPos=new Vector3(nextPos.x, nextPos.y, nextPos.z).cpy();
         nextPos.sub(currentPos);
         float dif=nextPos.len();
         nextPos.nor();

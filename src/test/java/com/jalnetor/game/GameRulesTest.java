@@ -49,9 +49,9 @@ public class GameRulesTest {
 		return model;
 	}
 
-	private PlayerMotion phase(int frame, float velocityB, int count, boolean valid) {
-		player.state = frame;
-		player.velocity.set(0, velocityB, 0);
+	private PlayerMotion phase(int state, float velocityY, int count, boolean valid) {
+		player.state = state;
+		player.velocity.set(0, velocityY, 0);
 		player.reading.count = count;
 		player.reading.valid = valid;
 		screen.updateMotionStates();

@@ -23,7 +23,7 @@ public class Display {
 	private ModelInstance scene;
 	public Array<ModelInstance> letters = new Array<ModelInstance>();
 	
-	public Display(String[] keys, Model ctx, ModelInstance scene, ModelInstance bg, Array<ModelInstance> letterNodes) {
+	public Display(String[] keys, Model lettersModel, ModelInstance scene, ModelInstance background, Array<ModelInstance> letterNodes) {
 		this.labels = new HashMap<String, String>();
 		this.scene = scene;
 		letters = letterNodes;
@@ -32,7 +32,7 @@ public class Display {
 		counts = new HashMap();
 		letterCells = new HashMap();
 		
-		new ModelInstance(ctx);
+		new ModelInstance(lettersModel);
 		
 		// Each key gets exactly ten cells, so refresh only handles labels of up to ten characters,
 		// one cell per character position.
@@ -40,7 +40,7 @@ public class Display {
 			ModelInstance[] lcells = new ModelInstance[10];
 			List<HashMap<String, Node>> cell = new ArrayList<HashMap<String, Node>>();
 			for (int j = 0; j < 10; j++) {
-				ModelInstance l = new ModelInstance(ctx);
+				ModelInstance l = new ModelInstance(lettersModel);
 				l.transform.idt();
 				l.transform.rotate(1.0f, 0.0f, 0.0f, -90.0f);
 				l.transform.rotate(0.0f, 0.0f, 1.0f, 180.0f);
