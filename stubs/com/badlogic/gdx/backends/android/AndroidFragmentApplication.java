@@ -243,9 +243,7 @@ public class AndroidFragmentApplication extends Fragment implements Application 
 
 	@Override
 	public void log(String tag, String message) {
-		if (logLevel >= LOG_INFO) {
-			Log.i(tag, message);
-		}
+		log(tag, message, null);
 	}
 
 	@Override
@@ -257,9 +255,7 @@ public class AndroidFragmentApplication extends Fragment implements Application 
 
 	@Override
 	public void error(String tag, String message) {
-		if (logLevel >= LOG_ERROR) {
-			Log.e(tag, message);
-		}
+		error(tag, message, null);
 	}
 
 	@Override
@@ -271,9 +267,7 @@ public class AndroidFragmentApplication extends Fragment implements Application 
 
 	@Override
 	public void debug(String tag, String message) {
-		if (logLevel >= LOG_DEBUG) {
-			Log.d(tag, message);
-		}
+		debug(tag, message, null);
 	}
 
 	@Override
@@ -382,6 +376,7 @@ public class AndroidFragmentApplication extends Fragment implements Application 
 
 	/** The view's size, the time between frames and the frames of the last second. */
 	private static class ViewGraphics extends MockGraphics {
+		private final BufferFormat format = new BufferFormat(8, 8, 8, 8, 16, 0, 0, false);
 		int width, height, fps;
 		float delta;
 
@@ -407,7 +402,7 @@ public class AndroidFragmentApplication extends Fragment implements Application 
 
 		@Override
 		public BufferFormat getBufferFormat() {
-			return new BufferFormat(8, 8, 8, 8, 16, 0, 0, false);
+			return format;
 		}
 	}
 
